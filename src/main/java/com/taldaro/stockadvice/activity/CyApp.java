@@ -2,6 +2,7 @@ package com.taldaro.stockadvice.activity;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.taldaro.stockadvice.service.StockAdviceNotificationService;
 import com.taldaro.stockadvice.util.NetWork;
 import com.taldaro.stockadvice.util.StocksDataBaseOpenHelper;
 
@@ -45,6 +47,7 @@ public class CyApp extends Application {
 			}
 		});
 		updateCYStock();
+		startService(new Intent(this, StockAdviceNotificationService.class));
 	}
 
 	/**
@@ -61,8 +64,8 @@ public class CyApp extends Application {
 		// calendar day. A locale change can alter the string and cause one extra run.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.getDefault());
-		String nowTime = format.format(new Date());
-		SharedPreferences preferences = getSharedPreferences("com.taldaro.stockadvice",
+		final String nowTime = format.format(new Date());
+		final SharedPreferences preferences = getSharedPreferences("com.taldaro.stockadvice",
 				MODE_PRIVATE);
 		String lastTime = preferences.getString("lastTimeUpdate", "");
 		if (nowTime.equals(lastTime)) {
@@ -105,6 +108,7 @@ public class CyApp extends Application {
 							db.setTransactionSuccessful();
 							db.endTransaction();
 							db.close();
+							preferences.edit().putString("lastTimeUpdate", nowTime).commit();
 						} catch (JSONException e) {
 							e.printStackTrace();
 

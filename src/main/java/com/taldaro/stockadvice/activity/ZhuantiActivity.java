@@ -162,7 +162,7 @@ public class ZhuantiActivity extends Activity implements
 			case 0:
 
 				// Each successful refresh replaces the adapter with one built on the new list.
-				bAdapter1 = new BulletinAdapter<View>(ZhuantiActivity.this, list1a, true,-2);
+				bAdapter1 = new BulletinAdapter<BulletinBean>(ZhuantiActivity.this, list1a, true,-2);
 				lv_home1.setAdapter(bAdapter1);
 
 				mPullDownView1.onRefreshComplete();

@@ -1162,7 +1162,7 @@ public class PullSTCNService {
 						String login_result = getData(context, login_url);
 						LoginBean loginBean = login(login_result);
 						if (loginBean.getRet() == 0) {
-							SharedPreferences settings = context.getSharedPreferences("com.taldaro.cy", Context.MODE_PRIVATE);
+							SharedPreferences settings = context.getSharedPreferences(NetWork.USERSP, Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();// 获取编辑器
 							String newauthcode = loginBean.getAuthcode();
 							// 保存新的authcode
@@ -1245,7 +1245,7 @@ public class PullSTCNService {
 			boolean sucess = root.getInt("ret") == 0 ? true : false;
 			if (sucess) {
 				SharedPreferences settings = context.getSharedPreferences(
-						"com.taldaro.cy", Context.MODE_PRIVATE);
+						NetWork.USERSP, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("authcode",
 						root.getJSONObject("data").getString("authcode"));
