@@ -73,7 +73,8 @@ public class StubServer {
 	}
 
 	/** Area handler sets; each registers its routes. */
-	static final String[] AREAS = { "stubserver.StartArea", "stubserver.TopicArea", "stubserver.NewsArea", "stubserver.QuoteArea", "stubserver.RankArea" };
+	static final String[] AREAS = { "stubserver.StartArea", "stubserver.TopicArea", "stubserver.NewsArea", "stubserver.QuoteArea", "stubserver.RankArea",
+			"stubserver.MyStocksArea", "stubserver.CyKnowArea", "stubserver.ConfigArea" };
 
 	private static StubServer running;
 
