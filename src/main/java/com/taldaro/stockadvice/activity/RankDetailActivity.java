@@ -284,7 +284,7 @@ public class RankDetailActivity extends Activity implements
 				// in3 carries the page number (doGetMore sends the current page here), while in2
 				// stays at "10".
 				rpc.addProperty("in0", "0");
-				rpc.addProperty("in1", "");
+				rpc.addProperty("in1", titlename);
 				rpc.addProperty("in2", "10");
 				rpc.addProperty("in3", "1");
 			} else if ("zfb".equals(type)) {
@@ -456,7 +456,7 @@ public class RankDetailActivity extends Activity implements
 							doGetMore();
 						}
 					});
-			loadMoreGIF = (ProgressBar) findViewById(R.id.rectangleProgressBar);
+			loadMoreGIF = (ProgressBar) mListFooter.findViewById(R.id.rectangleProgressBar);
 		}
 	}
 
@@ -468,7 +468,7 @@ public class RankDetailActivity extends Activity implements
 			rpc = new SoapObject("http://stockDetail.service.quotes.example",
 					"hszdfmore");
 			rpc.addProperty("in0", "0");
-			rpc.addProperty("in1", "");
+			rpc.addProperty("in1", titlename);
 			rpc.addProperty("in2", "10");
 			rpc.addProperty("in3", String.valueOf(page));
 		} else if ("zfb".equals(type)) {
