@@ -822,7 +822,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 					priceBean.setDeviation(beanArray.getString(12));// 量比
 					priceBean.setTurnoverValue(beanArray.getString(13));// 成交额
 					priceBean.setCirculateMarketValue(beanArray.getString(14));// 流通市值
-					priceBean.setCommittee(beanArray.getString(18));// 委比
+					priceBean.setCommittee(beanArray.getString(15));// 委比
 					priceBean.setMarketValue(beanArray.getString(16));// 总市值
 					priceBean.setTradingTime(beanArray.getString(17));// 交易日
 				}
@@ -1124,7 +1124,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 				}
 			}
 		});
-		loadMoreGIF = (ProgressBar) findViewById(R.id.rectangleProgressBar);
+		loadMoreGIF = (ProgressBar) mListFooter.findViewById(R.id.rectangleProgressBar);
 	}
 
 	class GetMoreTask extends AsyncTask<Void, Integer, List> {
