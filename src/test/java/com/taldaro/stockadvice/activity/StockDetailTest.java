@@ -16,11 +16,13 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.taldaro.stockadvice.AppTestRunner;
 import com.taldaro.stockadvice.Screens;
 import com.taldaro.stockadvice.adapter.BulletinAdapter;
+import com.taldaro.stockadvice.bean.BulletinBean;
 import com.taldaro.stockadvice.bean.PriceBean;
 import com.taldaro.stockadvice.bean.TimePointBean;
 import com.taldaro.stockadvice.bean.TimeShareBean;
@@ -40,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.TopicArea;
 
 @RunWith(AppTestRunner.class)
 public class StockDetailTest {
@@ -194,5 +198,133 @@ public class StockDetailTest {
 			assertEquals(bottom, pts.get(2).getY(), 0.01);
 			assertEquals((top + bottom) / 2, pts.get(0).getY(), 0.01);
 		}
+	}
+
+	@Test
+	public void pullToRefreshReloadsQuoteChartAndList() throws Exception {
+		final StockDetailActivity a = open("SH600000", "浦发银行");
+		ListAdapter news = rows(a);
+		LineView chart = (LineView) a.findViewById(R.id.LineView);
+		float last = priceLine(drawn(chart)).get(240).getY();
+		Map<String, Object> st = stock("600000");
+		st.put("now", 10.25);
+		try {
+			PullDownListView pull = (PullDownListView) a.findViewById(R.id.pullDownListView1);
+			for (int[] e : new int[][] { { 0, 100 }, { 2, 200 }, { 2, 400 }, { 1, 400 } }) {
+				long t = SystemClock.uptimeMillis();
+				pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+			}
+			Screens.waitFor("the new quote", () -> "+2.50%".equals(text(a.getWindow().getDecorView(), R.id.tv_rate)));
+		} finally {
+			st.put("now", 10.2);
+		}
+		assertEquals("10.25", text(a.getWindow().getDecorView(), R.id.tv_stock_price));
+		assertTrue(priceLine(drawn(chart)).get(240).getY() < last);
+		assertTrue(rows(a) != news && rows(a) instanceof BulletinAdapter && rows(a).getCount() == 20);
+	}
+
+	private static Map<String, Object> stock(String code) throws Exception {
+		for (Map<String, Object> st : Screens.server().list("stocks.json")) {
+			if (code.equals(st.get("code"))) {
+				return st;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void newsTabsLoadMoreAndOpenARow() throws Exception {
+		final StockDetailActivity a = open("SH600000", "浦发银行");
+		View footer = ((HeaderViewListAdapter) list(a).getAdapter()).getView(list(a).getHeaderViewsCount() + 20, null, list(a));
+		footer.performClick();
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.rectangleProgressBar).getVisibility());
+		Screens.waitFor("page 2", () -> rows(a).getCount() == 25);
+		assertEquals(View.GONE, footer.findViewById(R.id.rectangleProgressBar).getVisibility());
+		rows(a).getView(0, null, list(a)).performClick();
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("新闻", detail.getStringExtra("type"));
+		assertTrue(detail.getSerializableExtra("bulletin") instanceof BulletinBean);
+
+		final View banner = a.findViewById(R.id.tuijian_app);
+		a.findViewById(R.id.rbtn_announcement).performClick();
+		Screens.waitFor("the announcements", () -> banner.getVisibility() == View.VISIBLE);
+		assertEquals(20, rows(a).getCount());
+		a.findViewById(R.id.a4).performClick();
+		assertTrue(shadowOf(a).getNextStartedActivity().getDataString().endsWith("MyStockNews.apk"));
+		a.findViewById(R.id.a5).performClick();
+		assertEquals(View.GONE, banner.getVisibility());
+		a.findViewById(R.id.rbtn_report).performClick();
+		Screens.waitFor("the reports", () -> rows(a).getCount() == 4);
+		assertEquals(0, list(a).getFooterViewsCount());
+	}
+
+	@Test
+	public void financeFromTheMenu() throws Exception {
+		StockDetailActivity a = open("SH600000", "浦发银行");
+		menu(a).findViewById(R.id.iv_stockdetail_liebiao_caiwu).performClick();
+		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View v = pw.getContentView();
+		assertEquals("更新 : 2024-09-30", text(v, R.id.tv_time));
+		String[] shown = { "1.25", "21.56", "0.87", "2.65", "0.45", "5.82%", "-3.21%", "4.35%", "1283.50", "367.20", "38.60%" };
+		int[] ids = { R.id.tv_item01, R.id.tv_item02, R.id.tv_item03, R.id.tv_item04, R.id.tv_item05, R.id.tv_item06,
+				R.id.tv_item07, R.id.tv_item08, R.id.tv_item09, R.id.tv_item10, R.id.tv_item11 };
+		for (int i = 0; i < ids.length; i++) {
+			assertEquals(shown[i], text(v, ids[i]));
+		}
+		assertEquals(0xffff0000, ((TextView) v.findViewById(R.id.tv_item08)).getCurrentTextColor());
+		assertEquals(0xff00ff00, ((TextView) v.findViewById(R.id.tv_item07)).getCurrentTextColor());
+		v.findViewById(R.id.btn_close).performClick();
+		assertTrue(!pw.isShowing());
+	}
+
+	@Test
+	public void alertsAndShareNeedASignIn() throws Exception {
+		StockDetailActivity a = open("SH600000", "浦发银行");
+		View m = menu(a);
+		assertEquals(View.GONE, m.findViewById(R.id.iv_add_stock_alert).getVisibility());
+		m.findViewById(R.id.iv_share_stock).performClick();
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+		signIn();
+		a = open("SH600000", "浦发银行");
+		menu(a).findViewById(R.id.iv_add_stock_alert).performClick();
+		Intent alert = shadowOf(a).getNextStartedActivity();
+		assertEquals(StockAlertActivity.class.getName(), alert.getComponent().getClassName());
+		assertEquals("SH600000", ((PriceBean) alert.getSerializableExtra("priceBean")).getFullId());
+		menu(a).findViewById(R.id.iv_share_stock).performClick();
+		Screens.waitFor("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, Object> post = TopicArea.posts.get(TopicArea.posts.size() - 1);
+		assertEquals("浦发银行(SH600000) 最新价：10.20，涨跌额：0.20，涨跌幅：2.00%", post.get("content"));
+		assertEquals("zhangsan", post.get("username"));
+	}
+
+	private static void signIn() {
+		assertTrue(NetWork.cy_login(RuntimeEnvironment.getApplication(), "zhangsan", "abc123"));
+	}
+
+	@Test
+	public void recentlyViewedStocksShowInTheSearch() throws Exception {
+		open("SZ000002", "万科A");
+		open("SH600519", "贵州茅台");
+		SearchStockActivity search = Robolectric.buildActivity(SearchStockActivity.class).setup().get();
+		((RadioButton) search.findViewById(R.id.rb_recent)).setChecked(true);
+		ListAdapter l = ((ListView) search.findViewById(R.id.lv_stock)).getAdapter();
+		assertEquals(2, l.getCount());
+		assertEquals("SH600519", ((PriceBean) l.getItem(0)).getFullId());
+		assertEquals("SZ000002", ((PriceBean) l.getItem(1)).getFullId());
+	}
+
+	@Test
+	public void backAndARightSwipeClose() throws Exception {
+		StockDetailActivity a = open("SH600000", "浦发银行");
+		a.findViewById(R.id.btn_back_1).performClick();
+		assertTrue(a.isFinishing());
+		a = open("SH600000", "浦发银行");
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 305, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 310, 0));
+		assertTrue(a.isFinishing());
 	}
 }
