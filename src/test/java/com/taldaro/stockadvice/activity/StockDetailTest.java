@@ -5,19 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.webkit.WebView;
 
 import com.taldaro.stockadvice.AppTestRunner;
 import com.taldaro.stockadvice.Screens;
@@ -27,6 +29,7 @@ import com.taldaro.stockadvice.bean.PriceBean;
 import com.taldaro.stockadvice.bean.TimePointBean;
 import com.taldaro.stockadvice.bean.TimeShareBean;
 import com.taldaro.stockadvice.util.NetWork;
+import com.taldaro.stockadvice.util.SqlService;
 import com.taldaro.stockadvice.view.LineView;
 import com.taldaro.stockadvice.view.PullDownListView;
 
@@ -40,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.MyStocksArea;
 import stubserver.TopicArea;
 
 @RunWith(AppTestRunner.class)
@@ -61,8 +66,7 @@ public class StockDetailTest {
 		intent.putExtra("priceBean", bean);
 		controller = Robolectric.buildActivity(StockDetailActivity.class, intent).setup();
 		final StockDetailActivity a = controller.get();
-		Screens.waitFor("the first load", () -> !(list(a).getAdapter() instanceof HeaderViewListAdapter
-				&& ((HeaderViewListAdapter) list(a).getAdapter()).getWrappedAdapter() instanceof android.widget.ArrayAdapter));
+		Screens.waitFor("the first load", () -> !(rows(a) instanceof ArrayAdapter));
 		return a;
 	}
 
@@ -326,5 +330,81 @@ public class StockDetailTest {
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 150, 305, 0));
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 310, 0));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void discussionShowsFullTextAndTakesReplies() throws Exception {
+		final StockDetailActivity a = open("SZ000001", "平安银行");
+		a.findViewById(R.id.rbtn_comment).performClick();
+		Screens.waitFor("the discussion", () -> rows(a) instanceof StockDetailActivity.CommentAdapter && rows(a).getCount() == 1);
+		assertEquals("精彩评论", text(a.getWindow().getDecorView(), R.id.a2_t1));
+		Map<String, Object> post = TopicArea.where("secuCode", "SZ000001").get(0);
+		String content = (String) post.get("content");
+		View row = rows(a).getView(0, null, list(a));
+		assertEquals(content.substring(0, 50) + "...", text(row, R.id.tv_content));
+		row.performClick();
+		final WebView full = (WebView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.wv_full_text);
+		Screens.waitFor("the full text", () -> content.equals(NetWork.getFullText(String.valueOf(post.get("tid"))))
+				&& shadowOf(full).getLastLoadDataWithBaseURL().data.contains(content.substring(100)));
+
+		row.findViewById(R.id.btn_reply).performClick();
+		assertEquals("请先登录再评论", ShadowToast.getTextOfLatestToast());
+		signIn();
+		row.findViewById(R.id.btn_reply).performClick();
+		View editor = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		editor.findViewById(R.id.edit_ok).performClick();
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		((TextView) editor.findViewById(R.id.et_comment)).setText("同意");
+		editor.findViewById(R.id.edit_ok).performClick();
+		Screens.waitFor("the reply", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, Object> reply = TopicArea.posts.remove(TopicArea.posts.size() - 1);
+		assertEquals("同意", reply.get("content"));
+		assertEquals(String.valueOf(post.get("tid")), reply.get("totid"));
+	}
+
+	@Test
+	public void favouritesSignedOutAndMyStocksReload() throws Exception {
+		Screens.grantManifestPermissions();
+		ActivityController<TabStockActivity> tab = Robolectric.buildActivity(TabStockActivity.class).setup();
+		StockDetailActivity a = open("SH600036", "招商银行");
+		final PriceBean shown = (PriceBean) a.getIntent().getSerializableExtra("priceBean");
+		View m = menu(a);
+		assertEquals(View.GONE, m.findViewById(R.id.iv_cancel_stock).getVisibility());
+		m.findViewById(R.id.iv_add_stock).performClick();
+		final SqlService db = new SqlService(a);
+		Screens.waitFor("the stock saved", () -> db.findStock("SH600036") && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.GONE, menu(a).findViewById(R.id.iv_add_stock).getVisibility());
+		controller.pause().stop().destroy();
+		Intent refresh = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("android.intent.action.STOCK_REFRESH", refresh.getAction());
+		assertEquals(10, refresh.getIntExtra("change", 0));
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh)) {
+			r.onReceive(tab.get(), refresh);
+		}
+		tab.pause().resume();
+		Screens.waitFor("My Stocks reloaded", () -> NetWork.MYSTOCKS.size() > 0 && NetWork.MYSTOCKS.get(0) != shown
+				&& "SH600036".equals(NetWork.MYSTOCKS.get(0).getFullId()));
+
+		a = open("SH600036", "招商银行");
+		menu(a).findViewById(R.id.iv_cancel_stock).performClick();
+		Screens.waitFor("the stock removed", () -> !db.findStock("SH600036"));
+	}
+
+	/** Signed in, the menu follows info's is_follow; adding and removing again leaves My Stocks alone. */
+	@Test
+	public void favouritesSignedIn() throws Exception {
+		signIn();
+		View m = menu(open("SH600000", "浦发银行"));
+		assertEquals(View.VISIBLE, m.findViewById(R.id.iv_cancel_stock).getVisibility());
+		assertEquals(View.GONE, m.findViewById(R.id.iv_add_stock).getVisibility());
+		final StockDetailActivity a = open("SH600036", "招商银行");
+		final List<String> mine = MyStocksArea.stocks.get("zhangsan");
+		menu(a).findViewById(R.id.iv_add_stock).performClick();
+		Screens.waitFor("the stock added", () -> mine.contains("SH600036") && !ShadowDialog.getLatestDialog().isShowing());
+		menu(a).findViewById(R.id.iv_cancel_stock).performClick();
+		Screens.waitFor("the stock removed", () -> !mine.contains("SH600036"));
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 	}
 }
