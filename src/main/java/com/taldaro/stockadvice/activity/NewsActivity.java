@@ -731,7 +731,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					}
 				}
 			});
-			loadMoreGIF1 = (ProgressBar) findViewById(R.id.rectangleProgressBar);
+			loadMoreGIF1 = (ProgressBar) mListFooter1.findViewById(R.id.rectangleProgressBar);
 			break;
 		case 1:
 			mListFooter2 = View.inflate(this, R.layout.listview_footer, null);
@@ -750,7 +750,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					}
 				}
 			});
-			loadMoreGIF2 = (ProgressBar) findViewById(R.id.rectangleProgressBar);
+			loadMoreGIF2 = (ProgressBar) mListFooter2.findViewById(R.id.rectangleProgressBar);
 			break;
 		case 2:
 			mListFooter3 = View.inflate(this, R.layout.listview_footer, null);
@@ -769,7 +769,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					}
 				}
 			});
-			loadMoreGIF3 = (ProgressBar) findViewById(R.id.rectangleProgressBar);
+			loadMoreGIF3 = (ProgressBar) mListFooter3.findViewById(R.id.rectangleProgressBar);
 			break;
 		case 3:
 			mListFooter4 = View.inflate(this, R.layout.listview_footer, null);
@@ -788,7 +788,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					}
 				}
 			});
-			loadMoreGIF4 = (ProgressBar) findViewById(R.id.rectangleProgressBar);
+			loadMoreGIF4 = (ProgressBar) mListFooter4.findViewById(R.id.rectangleProgressBar);
 			break;
 		case 4:
 			// The "more" footer for tab 4 is added only when the first item reports hasnext == 1.
@@ -808,7 +808,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 						}
 					}
 				});
-				loadMoreGIF5 = (ProgressBar) findViewById(R.id.rectangleProgressBar);
+				loadMoreGIF5 = (ProgressBar) mListFooter5.findViewById(R.id.rectangleProgressBar);
 			}
 			break;
 		}	
