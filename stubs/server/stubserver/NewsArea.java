@@ -75,17 +75,22 @@ public class NewsArea {
 			}
 			return Json.write(rows(page(sorted(l), r.i("in3", 20), r.i("in4", 1))));
 		});
+		// research reports are filed under yb/, other articles under cms/, by their day
 		s.path("/common/finalpage/", r -> {
-			String name = r.path.substring(r.path.lastIndexOf('/') + 1);
-			Map<String, Object> a = find(s, name.substring(0, name.indexOf('.')));
-			if (a == null) {
-				Response nf = StubServer.text("text/plain; charset=utf-8", "not found");
-				nf.status = 404;
-				return nf;
+			Map<String, Object> a = byPath(s, r.path);
+			if (a == null || !r.path.equals("/common/finalpage/" + (kind(a) == 2 ? "yb/" : "cms/") + folder(a) + a.get("id") + ".xml")) {
+				return notFound();
 			}
 			return StubServer.text("text/xml; charset=utf-8", xml(a));
 		});
-		s.path("/finalpage/", r -> Response.of("application/pdf", read(s, "notice.pdf")));
+		// only announcements have a PDF
+		s.path("/finalpage/", r -> {
+			Map<String, Object> a = byPath(s, r.path);
+			if (a == null || kind(a) != 1 || !r.path.equals("/finalpage/" + folder(a) + a.get("id") + ".PDF")) {
+				return notFound();
+			}
+			return Response.of("application/pdf", read(s, "notice.pdf"));
+		});
 		s.path("/pic/", r -> picture(s, r.path.substring(r.path.lastIndexOf('/') + 1)));
 		s.path("/face/", r -> picture(s, "face.png"));
 		s.cy("topic", "dig_counts", r -> digResult(digs.getOrDefault(r.p("fromsource") + "/" + r.p("fromid"), 0)));
@@ -222,6 +227,30 @@ public class NewsArea {
 		return null;
 	}
 
+	/** The article a file path names by its file name, or null. */
+	static Map<String, Object> byPath(StubServer s, String path) throws Exception {
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		return name.indexOf('.') < 0 ? null : find(s, name.substring(0, name.indexOf('.')));
+	}
+
+	/** 0 news, 1 announcement, 2 research report (by a stock article's id; the others are news). */
+	static int kind(Map<String, Object> a) {
+		String id = (String) a.get("id");
+		return id.length() == 9 ? id.charAt(0) - '1' : 0;
+	}
+
+	/** The month and day folders of an article's files: yyyyMM/dd/. */
+	static String folder(Map<String, Object> a) {
+		Date d = new Date(start - ((Number) a.get("ago")).longValue() * 60000);
+		return new SimpleDateFormat("yyyyMM/dd/").format(d);
+	}
+
+	static Response notFound() {
+		Response nf = StubServer.text("text/plain; charset=utf-8", "not found");
+		nf.status = 404;
+		return nf;
+	}
+
 	/** The rows as PullSTCNService reads them by position, every value a string. */
 	static List<Object> rows(List<Map<String, Object>> articles) {
 		List<Object> rows = new ArrayList<Object>();
@@ -281,9 +310,7 @@ public class NewsArea {
 
 	static Object picture(StubServer s, String name) throws Exception {
 		if (!new File(s.dataDir, "pic/" + name).exists()) {
-			Response nf = StubServer.text("text/plain; charset=utf-8", "not found");
-			nf.status = 404;
-			return nf;
+			return notFound();
 		}
 		return Response.of(name.endsWith(".png") ? "image/png" : "image/jpeg", read(s, "pic/" + name));
 	}
