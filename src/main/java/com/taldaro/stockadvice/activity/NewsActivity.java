@@ -586,9 +586,8 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				layout_dots = (LinearLayout) header_handpick.findViewById(R.id.LinearLayout_dots);
 				lv_home1.addHeaderView(header_handpick);
 				
-				tv_title.setText(list1b.get(0).getTitle());
-				
 			}
+			tv_title.setText(list1b.get(0).getTitle());
 			// The dots and pages are rebuilt on every refresh, so their count always equals
 			// list1b.size() and index i of each refers to list1b.get(i).
 			layout_dots.removeAllViews();
