@@ -58,6 +58,8 @@ public class MessageConfigActivity extends Activity implements
 				Toast.makeText(MessageConfigActivity.this,
 						isSave ? R.string.save_sucess : R.string.save_failure,
 						Toast.LENGTH_SHORT).show();
+				// 保存失败时开关回到已保存的状态
+				slipButton_yw.setCheck(isAlert4Anno);
 				this.removeCallbacks(mSaveSettingTasks);
 				break;
 			}
