@@ -22,7 +22,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
 
-import com.taldaro.stockadvice.service.StockAdviceNotificationService;
 import com.taldaro.stockadvice.util.NetWork;
 
 import java.util.ArrayList;
@@ -80,9 +79,6 @@ public class MainActivity extends TabActivity {
 		
 		refresh_rate = NetWork.refresh(this);
 		refresh();
-		
-		//启动推送服务
-		startService(new Intent(this, StockAdviceNotificationService.class));
 		
 		if(getIntent().getExtras()!=null&&getIntent().getExtras().get("NOTIFICATION_URI")!=null){
 			url=(String) getIntent().getExtras().get("NOTIFICATION_URI");
