@@ -248,13 +248,13 @@ public class CyKnowDetailActivity extends Activity implements
 					null);
 			lv_home.addHeaderView(mListHeader, null, false);
 		}
-		TextView tv = (TextView) findViewById(R.id.cyzd_question_content);
+		TextView tv = (TextView) mListHeader.findViewById(R.id.cyzd_question_content);
 		tv.setText(question.getAsk_content());
 
-		TextView tv1 = (TextView) findViewById(R.id.cyzd_question_date);
+		TextView tv1 = (TextView) mListHeader.findViewById(R.id.cyzd_question_date);
 		tv1.setText(question.getAsk_dateline());
 
-		TextView tv2 = (TextView) findViewById(R.id.cyzd_question_count);
+		TextView tv2 = (TextView) mListHeader.findViewById(R.id.cyzd_question_count);
 		String s = question.getAsk_answerCount() != null ? question
 				.getAsk_answerCount() : "0";
 		tv2.setText(s + getString(R.string.cyzd_answer_num_label));
@@ -275,7 +275,7 @@ public class CyKnowDetailActivity extends Activity implements
 				}
 			}
 		});
-		loadMoreGIF = (ProgressBar) findViewById(R.id.rectangleProgressBar);
+		loadMoreGIF = (ProgressBar) mListFooter.findViewById(R.id.rectangleProgressBar);
 	}
 
 	class CommentAdapter extends BaseAdapter {
