@@ -153,6 +153,7 @@ public class CyKnowAskActivity extends Activity implements Handler.Callback{
 				stock = searchList.get(position);
 				et_stock.setText(stock.getF1());
 				et_option.setText("");
+				questionType = null;
 				et_ask.setText("");
 				popupWindow2.dismiss();
 				((InputMethodManager)getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -181,6 +182,7 @@ public class CyKnowAskActivity extends Activity implements Handler.Callback{
 				rl_option.setVisibility(View.VISIBLE);
 				et_stock.setText("");
 				et_option.setText("");
+				questionType = null;
 				et_ask.setText("");
 			}
 		});
@@ -199,6 +201,7 @@ public class CyKnowAskActivity extends Activity implements Handler.Callback{
 				rl_option.setVisibility(View.GONE);
 				et_stock.setText("");
 				et_option.setText("");
+				questionType = null;
 				et_ask.setText("");
 			}
 		});
@@ -397,6 +400,7 @@ public class CyKnowAskActivity extends Activity implements Handler.Callback{
 				if(bean.getRet() == 0){
 					et_stock.setText("");
 					et_option.setText("");
+					questionType = null;
 					et_ask.setText("");
 				}
 				Toast.makeText(CyKnowAskActivity.this, bean.getMsg(), Toast.LENGTH_SHORT).show();
