@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TabWidget;
 
 import com.taldaro.stockadvice.activity.MainActivity;
@@ -48,7 +49,7 @@ public class AppLauncher {
 		for (String tag : new String[] { "tab1", "tab2", "tab3", "tab4" }) {
 			View indicator = shadowOf(shadowOf(((TabActivity) main).getTabHost()).getSpecByTag(tag)).getIndicatorAsView();
 			((ViewGroup) indicator.getParent()).removeView(indicator);
-			tabs.addView(indicator);
+			tabs.addView(indicator, new LinearLayout.LayoutParams(0, -2, 1f));
 		}
 		tabs.setCurrentTab(((TabActivity) main).getTabHost().getCurrentTab());
 		long end = System.currentTimeMillis() + Long.getLong("wait", 4) * 1000;
