@@ -605,9 +605,9 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 				if(TextUtils.isEmpty(bean.getFullId())) {
 					String s_p = bean.getCode().substring(0, 1);
 					if("6".equalsIgnoreCase(s_p) || "9".equals(s_p)) {
-						bean.setFullId("SZ" + bean.getCode());
-					} else {
 						bean.setFullId("SH" + bean.getCode());
+					} else {
+						bean.setFullId("SZ" + bean.getCode());
 					}
 				}
 				Intent intent = new Intent(TabStockActivity.this, StockDetailActivity.class);
@@ -1199,7 +1199,6 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
     					} else {
     						Toast.makeText(TabStockActivity.this, R.string.comment_null, Toast.LENGTH_SHORT).show();
     					}
-    					et_comment.setText("");
     				}
     			});
 
@@ -1679,7 +1678,7 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 				}
 			}
 		});
-		loadMoreGIF = (ProgressBar) findViewById(R.id.rectangleProgressBar);
+		loadMoreGIF = (ProgressBar) mListFooter.findViewById(R.id.rectangleProgressBar);
 	}
 
 	/**
