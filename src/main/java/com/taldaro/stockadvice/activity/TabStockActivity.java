@@ -414,10 +414,9 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_stock);
 		
-		// initUI must run first, because initAPP uses the dialog, the login button and the list
-		// views it sets up.
+		// initUI must run first, because initAPP (run by the refresh below) uses the dialog, the
+		// login button and the list views it sets up.
 		initUI();
-		initAPP();
 		//刷新提示
 		mPullDownView0.scrollToUpdate(true);
 	}
@@ -1430,19 +1429,28 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 	}
 	
 	/**
-	 * Rows come straight from NetWork.MYSTOCKS; code that changes that list calls
-	 * notifyDataSetChanged afterwards.
+	 * Rows come from NetWork.MYSTOCKS as it was at the last notifyDataSetChanged (a load replaces
+	 * that list on its worker thread before the main thread is told); code that changes that list
+	 * calls notifyDataSetChanged afterwards.
 	 */
 	class StockPriceAdapater extends BaseAdapter {
 		
+		private List<PriceBean> list = NetWork.MYSTOCKS;
+		
+		@Override
+		public void notifyDataSetChanged() {
+			list = NetWork.MYSTOCKS;
+			super.notifyDataSetChanged();
+		}
+		
 		@Override
 		public int getCount() {
-			return NetWork.MYSTOCKS.size();
+			return list.size();
 		}
 		
 		@Override
 		public Object getItem(int position) {
-			return NetWork.MYSTOCKS.get(position);
+			return list.get(position);
 		}
 		
 		@Override
@@ -1459,7 +1467,7 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// Positions outside the list return no view.
-			if((NetWork.MYSTOCKS == null || NetWork.MYSTOCKS.size() == 0) || NetWork.MYSTOCKS.size()-1 < position) {
+			if((list == null || list.size() == 0) || list.size()-1 < position) {
 				return null;
 			}
 			

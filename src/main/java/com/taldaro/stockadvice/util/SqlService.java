@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * The signed-out user's stocks (table myStock, in the user's order) and the recently viewed
  * stocks (table recentStock), in their own database. The constructor opens nothing, so it may
- * run in field initialisers.
+ * run in field initialisers. Each call closes the database it opened, so calls on one instance
+ * (e.g. from two loading threads) run one at a time.
  */
 public class SqlService {
 
@@ -34,14 +35,14 @@ public class SqlService {
 	/**
 	 * The saved stocks in their saved order, with fullId, code and name; empty when none.
 	 */
-	public List<PriceBean> findAllStock() {
+	public synchronized List<PriceBean> findAllStock() {
 		return findStocks("select fullId, code, name from myStock order by id");
 	}
 
 	/**
 	 * Recently viewed stocks, the latest first.
 	 */
-	public List<PriceBean> findRecentStocks() {
+	public synchronized List<PriceBean> findRecentStocks() {
 		return findStocks("select fullId, code, name from recentStock order by id desc");
 	}
 
@@ -61,7 +62,7 @@ public class SqlService {
 		return list;
 	}
 
-	public boolean findStock(String fullId) {
+	public synchronized boolean findStock(String fullId) {
 		SQLiteDatabase db = getDB();
 		Cursor cursor = db.rawQuery("select 1 from myStock where fullId=?", new String[]
 		{ fullId });
@@ -74,7 +75,7 @@ public class SqlService {
 	/**
 	 * Adds the stock at the end of the list (a stock saved again moves to the end).
 	 */
-	public void saveMyStock(PriceBean bean) {
+	public synchronized void saveMyStock(PriceBean bean) {
 		SQLiteDatabase db = getDB();
 		db.execSQL("insert or replace into myStock(fullId,code,name) values(?,?,?)", new Object[]
 		{ bean.getFullId(), bean.getCode(), bean.getName() });
@@ -84,7 +85,7 @@ public class SqlService {
 	/**
 	 * Rewrites the table in the list's order.
 	 */
-	public void saveMyStocks(List<PriceBean> list) {
+	public synchronized void saveMyStocks(List<PriceBean> list) {
 		SQLiteDatabase db = getDB();
 		db.beginTransaction();
 		db.execSQL("delete from myStock");
@@ -98,14 +99,14 @@ public class SqlService {
 		db.close();
 	}
 
-	public void delStock(String fullId) {
+	public synchronized void delStock(String fullId) {
 		SQLiteDatabase db = getDB();
 		db.execSQL("delete from myStock where fullId=?", new Object[]
 		{ fullId });
 		db.close();
 	}
 
-	public void deleteAllStocks() {
+	public synchronized void deleteAllStocks() {
 		SQLiteDatabase db = getDB();
 		db.execSQL("delete from myStock");
 		db.close();
@@ -114,7 +115,7 @@ public class SqlService {
 	/**
 	 * Records a viewed stock as the latest one.
 	 */
-	public void saveRecentStock(PriceBean bean) {
+	public synchronized void saveRecentStock(PriceBean bean) {
 		SQLiteDatabase db = getDB();
 		db.execSQL("insert or replace into recentStock(fullId,code,name) values(?,?,?)", new Object[]
 		{ bean.getFullId(), bean.getCode(), bean.getName() });
