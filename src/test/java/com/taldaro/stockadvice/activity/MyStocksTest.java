@@ -221,6 +221,9 @@ public class MyStocksTest {
 		}
 		TabStockActivity tab = open(true);
 		tab.findViewById(R.id.btn_my_stocks_news).performClick();
+		// the news tab loads first, so that only one load fetches the discussion
+		ListView news = ReflectionHelpers.getField(tab, "lv_news1");
+		Screens.waitFor("the news tab", () -> news.getAdapter() instanceof BulletinAdapter);
 		tab.findViewById(R.id.btn_tl).performClick();
 		ListView lv = ReflectionHelpers.getField(tab, "lv_news4");
 		Screens.waitFor("the discussion", () -> lv.getAdapter() instanceof HeaderViewListAdapter);
@@ -309,7 +312,8 @@ public class MyStocksTest {
 		ListView lv = rows(tab);
 		Screens.waitFor("the account's list", () -> names(lv).equals("宁德时代,浦发银行"));
 		assertEquals(Arrays.asList("SZ300750", "SH600000"), MyStocksArea.stocks.get("zhangsan"));
-		assertTrue(new SqlService(app()).findAllStock().isEmpty());
+		// the phone's list is emptied once the upload is accepted
+		Screens.waitFor("the phone's list emptied", () -> new SqlService(app()).findAllStock().isEmpty());
 	}
 
 	static void pull(Activity tab) {

@@ -255,6 +255,7 @@ public class NewsTest {
 		ListView list = (ListView) c.findViewById(R.id.list);
 		assertEquals(ARTICLE, text(c, R.id.tv_title));
 		Screens.waitFor("the comments", () -> list.getAdapter().getCount() == comments + 2);
+		ShadowToast.reset();
 		((EditText) c.findViewById(R.id.et_comment)).setText("讨论区发言");
 		c.sendComment(null);
 		Screens.waitFor("the new comment", () -> list.getAdapter().getCount() == comments + 3);

@@ -403,7 +403,7 @@ public class StockDetailTest {
 		menu(a).findViewById(R.id.iv_add_stock).performClick();
 		Screens.waitFor("the stock added", () -> mine.contains("SH600036") && !ShadowDialog.getLatestDialog().isShowing());
 		menu(a).findViewById(R.id.iv_cancel_stock).performClick();
-		Screens.waitFor("the stock removed", () -> !mine.contains("SH600036"));
+		Screens.waitFor("the stock removed", () -> !mine.contains("SH600036") && !ShadowDialog.getLatestDialog().isShowing());
 		controller.pause().stop().destroy();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 	}

@@ -188,6 +188,7 @@ public class StockEditTest {
 		Screens.waitFor("code 12", () -> MyStocksTest.requestCode(tab) == TabStockActivity.SORTCODE);
 		resume(tab);
 		Screens.waitFor("the reload", () -> names(rows(tab)).equals("平安银行,浦发银行"));
-		assertEquals(Arrays.asList("SZ000001", "SH600000"), ids(new SqlService(app()).findAllStock()));
+		// the order is saved in the background
+		Screens.waitFor("the saved order", () -> ids(new SqlService(app()).findAllStock()).equals(Arrays.asList("SZ000001", "SH600000")));
 	}
 }
