@@ -4,10 +4,16 @@
  * statistics and settings endpoints). stubs/hosts maps all of their host names to 127.0.0.1, so it
  * listens on 127.0.0.1:80 and routes by path, SOAP body element or mod/code, never by host.
  * Its data lives in stubs/data; the state it builds while running (sessions, posts) is shared by
- * all hosts. Start: java -cp target/test-classes stubserver.StubServer [dataDir]
+ * all hosts. Start: as the README says (test classes and Jackson on the class path).
  */
 package stubserver;
 
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +26,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -312,139 +317,34 @@ public class StubServer {
 		return bos.toByteArray();
 	}
 
-	/** Compact JSON: maps, lists, strings, numbers, booleans and null. */
+	/** Compact JSON through Jackson: maps, lists, strings, numbers (whole doubles as integers), booleans and null. */
 	public static final class Json {
-		public static String write(Object o) {
-			StringBuilder sb = new StringBuilder();
-			write(o, sb);
-			return sb.toString();
-		}
+		private static final ObjectMapper MAPPER = new ObjectMapper().enable(DeserializationFeature.USE_LONG_FOR_INTS)
+				.registerModule(new SimpleModule().addSerializer(Double.class, new StdSerializer<Double>(Double.class) {
+					@Override
+					public void serialize(Double d, JsonGenerator g, SerializerProvider p) throws IOException {
+						if (d == Math.rint(d) && !d.isInfinite()) {
+							g.writeNumber(d.longValue());
+						} else {
+							g.writeNumber(d);
+						}
+					}
+				}));
 
-		private static void write(Object o, StringBuilder sb) {
-			if (o == null) {
-				sb.append("null");
-			} else if (o instanceof Map) {
-				sb.append('{');
-				boolean first = true;
-				for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-					if (!first) {
-						sb.append(',');
-					}
-					first = false;
-					write(String.valueOf(e.getKey()), sb);
-					sb.append(':');
-					write(e.getValue(), sb);
-				}
-				sb.append('}');
-			} else if (o instanceof List) {
-				sb.append('[');
-				for (int i = 0; i < ((List<?>) o).size(); i++) {
-					if (i > 0) {
-						sb.append(',');
-					}
-					write(((List<?>) o).get(i), sb);
-				}
-				sb.append(']');
-			} else if (o instanceof Number || o instanceof Boolean) {
-				Object n = o instanceof Double && (Double) o == Math.rint((Double) o) && !((Double) o).isInfinite()
-						? (Object) ((Double) o).longValue() : o;
-				sb.append(n);
-			} else {
-				String s = o.toString();
-				sb.append('"');
-				for (char c : s.toCharArray()) {
-					if (c == '"' || c == '\\') {
-						sb.append('\\').append(c);
-					} else if (c < 0x20) {
-						sb.append(String.format("\\u%04x", (int) c));
-					} else {
-						sb.append(c);
-					}
-				}
-				sb.append('"');
+		public static String write(Object o) {
+			try {
+				return MAPPER.writeValueAsString(o);
+			} catch (IOException e) {
+				throw new IllegalArgumentException(e);
 			}
 		}
 
 		public static Object parse(String s) {
-			int[] at = { 0 };
-			return value(s, at);
-		}
-
-		private static void skip(String s, int[] at) {
-			while (at[0] < s.length() && Character.isWhitespace(s.charAt(at[0]))) {
-				at[0]++;
+			try {
+				return MAPPER.readValue(s, Object.class);
+			} catch (IOException e) {
+				throw new IllegalArgumentException(e);
 			}
-		}
-
-		private static Object value(String s, int[] at) {
-			skip(s, at);
-			char c = s.charAt(at[0]);
-			if (c == '{') {
-				Map<String, Object> m = new LinkedHashMap<String, Object>();
-				at[0]++;
-				skip(s, at);
-				if (s.charAt(at[0]) == '}') {
-					at[0]++;
-					return m;
-				}
-				while (true) {
-					String k = (String) value(s, at);
-					skip(s, at);
-					at[0]++; // ':'
-					m.put(k, value(s, at));
-					skip(s, at);
-					if (s.charAt(at[0]++) == '}') {
-						return m;
-					}
-				}
-			}
-			if (c == '[') {
-				List<Object> l = new ArrayList<Object>();
-				at[0]++;
-				skip(s, at);
-				if (s.charAt(at[0]) == ']') {
-					at[0]++;
-					return l;
-				}
-				while (true) {
-					l.add(value(s, at));
-					skip(s, at);
-					if (s.charAt(at[0]++) == ']') {
-						return l;
-					}
-				}
-			}
-			if (c == '"') {
-				StringBuilder sb = new StringBuilder();
-				at[0]++;
-				while ((c = s.charAt(at[0]++)) != '"') {
-					if (c == '\\') {
-						c = s.charAt(at[0]++);
-						if (c == 'u') {
-							c = (char) Integer.parseInt(s.substring(at[0], at[0] + 4), 16);
-							at[0] += 4;
-						} else if (c == 'n') {
-							c = '\n';
-						} else if (c == 't') {
-							c = '\t';
-						}
-					}
-					sb.append(c);
-				}
-				return sb.toString();
-			}
-			int start = at[0];
-			while (at[0] < s.length() && ",}] \n\r\t".indexOf(s.charAt(at[0])) < 0) {
-				at[0]++;
-			}
-			String w = s.substring(start, at[0]);
-			if (w.equals("true") || w.equals("false")) {
-				return Boolean.valueOf(w);
-			}
-			if (w.equals("null")) {
-				return null;
-			}
-			return w.contains(".") || w.contains("e") || w.contains("E") ? (Object) Double.valueOf(w) : (Object) Long.valueOf(w);
 		}
 	}
 }
