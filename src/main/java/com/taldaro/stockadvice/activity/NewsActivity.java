@@ -320,7 +320,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				envelope.bodyOut = rpc2;
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(rpc2);				
-				new Thread(mTasks).start();
+				new Thread(mTasks(select, envelope)).start();
 				break;
 			case 2:
 
@@ -334,7 +334,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				envelope.bodyOut = rpc3;
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(rpc3);				
-				new Thread(mTasks).start();
+				new Thread(mTasks(select, envelope)).start();
 			    break;
 			case 3:
 
@@ -348,7 +348,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 		       envelope.bodyOut = rpc4;
 		       envelope.dotNet = true;
 		       envelope.setOutputSoapObject(rpc4);				
-		       new Thread(mTasks).start();
+		       new Thread(mTasks(select, envelope)).start();
 			    break;
 			case 4:
 				new Thread(hotCyKnow).start();
@@ -361,9 +361,10 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 
 	/**
 	 * Serves tabs 1 to 3 only. The list that gets filled and the arg1 that is sent both follow
-	 * select as it stands when the response is parsed.
+	 * the tab, and the request, given when the load is started.
 	 */
-	private Runnable mTasks = new Runnable() {
+	private Runnable mTasks(final int select, final SoapSerializationEnvelope envelope) {
+		return new Runnable() {
 
 		@Override
 		public void run() {
@@ -402,6 +403,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 		}
 
 	};
+	}
 	
 
 	private Runnable hpTasks = new Runnable() {
@@ -720,11 +722,11 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				public void onClick(View v) {
 
 					loadMoreGIF1.setVisibility(View.VISIBLE);
-					// The page counter is raised before the task is created, because
-					// doInBackground reads it to build the request.
-					page1++;
 					if (mGetMoreTask1 == null
 							|| mGetMoreTask1.getStatus() != AsyncTask.Status.RUNNING) {
+						// The page counter is raised only for a load that starts, before the
+						// task is created, because doInBackground reads it to build the request.
+						page1++;
 						mGetMoreTask1 = new GetMoreTask();
 						mGetMoreTask1.execute(0);
 					}
@@ -741,9 +743,9 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				public void onClick(View v) {
 
 					loadMoreGIF2.setVisibility(View.VISIBLE);
-					page2++;
 					if (mGetMoreTask2 == null
 							|| mGetMoreTask2.getStatus() != AsyncTask.Status.RUNNING) {
+						page2++;
 						mGetMoreTask2 = new GetMoreTask();
 						mGetMoreTask2.execute(1);
 					}
@@ -760,9 +762,9 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				public void onClick(View v) {
 
 					loadMoreGIF3.setVisibility(View.VISIBLE);
-					page3++;
 					if (mGetMoreTask3 == null
 							|| mGetMoreTask3.getStatus() != AsyncTask.Status.RUNNING) {
+						page3++;
 						mGetMoreTask3 = new GetMoreTask();
 						mGetMoreTask3.execute(2);
 					}
@@ -779,9 +781,9 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				public void onClick(View v) {
 
 					loadMoreGIF4.setVisibility(View.VISIBLE);
-					page4++;
 					if (mGetMoreTask4 == null
 							|| mGetMoreTask4.getStatus() != AsyncTask.Status.RUNNING) {
+						page4++;
 						mGetMoreTask4 = new GetMoreTask();
 						mGetMoreTask4.execute(3);
 					}

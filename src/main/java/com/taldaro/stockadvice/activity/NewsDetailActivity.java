@@ -572,7 +572,8 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 
 			@Override
 			public void onClick(View v) {
-				// Reads bean, which is set only after mTasks has loaded the article.
+				// Reads bean: an article's is set once mTasks has loaded it, an announcement's
+				// in initAPP.
 				Intent intent=new Intent(NewsDetailActivity.this, CommentActivity.class);
 				intent.putExtra(CommentActivity.ID, bulletinBean.getId());
 				intent.putExtra(CommentActivity.SOURCE, bulletinBean.getFromsource());
@@ -597,9 +598,13 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 		if (NetWork.checkActiveNetwork(NewsDetailActivity.this)) {
 
 			// The gonggao path never fetches the article body. It shows the title, a formatted
-			// time and a hint page, and offers the PDF download layout instead.
+			// time and a hint page, and offers the PDF download layout instead. bean takes the
+			// list's title and abstract, for discussion, like, comment and share.
 			if (bulletinBean.isGonggao()) {
 
+				bean = new BulletinDetailBean();
+				bean.setTitle(bulletinBean.getTitle());
+				bean.setContent(bulletinBean.getAbstract());
 				tv_title.setText(bulletinBean.getTitle());
 				try {
 					SimpleDateFormat myFmt = new SimpleDateFormat(

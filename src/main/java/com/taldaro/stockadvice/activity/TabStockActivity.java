@@ -208,20 +208,18 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 			
 			switch (msg.what) {
 			// When a list load finishes, views are bound even if binding throws. The dialog and
-			// the pull-to-refresh of whichever page is showing are always closed.
+			// the pull-to-refresh of the page that was loaded (arg1) are always closed.
 			case 0:
 				try {
-					activity.showListViewItem();
+					activity.showListViewItem(msg.arg1);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
 					activity.progressDialog.dismiss();
-					// Drops any queued run of the same task.
-					this.removeCallbacks(activity.mTasks);
 					if(activity.i_btn == R.id.btn_my_stocks) {
 						activity.mPullDownView0.onRefreshComplete();
 					} else { 
-		    			switch (activity.newsIndex) {
+		    			switch (msg.arg1) {
 						case 0:
 							activity.mPullDownView1.onRefreshComplete();
 							activity.mPullDownView1.setEmptyText("自选股近期没有新闻");
@@ -311,11 +309,12 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 	}
 	
 	/**
-	 * Loads quotes or news, depending on the button in i_btn, and reports back as message 0.
-	 * Looper.prepare lets code on this thread show a Toast, as getStocksData does on a database
-	 * error.
+	 * Loads quotes or news, depending on the button in i_btn, and reports back as message 0 whose
+	 * arg1 is the news tab given when the load was started. Looper.prepare lets code on this thread
+	 * show a Toast, as getStocksData does on a database error.
 	 */
-	private Runnable mTasks = new Runnable() {
+	private Runnable mTasks(final int newsIndex) {
+		return new Runnable() {
 
 		@Override
 		public void run() {
@@ -324,14 +323,16 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 			if(i_btn == R.id.btn_my_stocks) {
 				getStocksData();
 			} else {
-				getStocksNews();
+				getStocksNews(newsIndex);
 			}
 			Message msg = mHandler.obtainMessage();
 			msg.what = 0;
+			msg.arg1 = newsIndex;
 			mHandler.sendMessage(msg);
 			Looper.loop();
 		}
 	};
+	}
 	
 	private boolean isUpdateSeq = false;
 	
@@ -757,7 +758,7 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 					}
 				});
 			}
-			new Thread(mTasks).start();
+			new Thread(mTasks(newsIndex)).start();
 		}
 	}
 
@@ -892,12 +893,12 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
     }
     
 	/**
-	 * Fetches the tab in newsIndex for all held stocks. Discussion (3) uses the community API with
+	 * Fetches the tab newsIndex for all held stocks. Discussion (3) uses the community API with
 	 * full ids; the other tabs use the stockNews service with plain codes, up to PAGE_NUM items.
 	 * Results replace the list reference rather than filling the list, so showListViewItem builds
 	 * a new adapter each time. On failure the list keeps its previous value.
 	 */
-	protected void getStocksNews() {
+	protected void getStocksNews(int newsIndex) {
 		if (NetWork.MYSTOCKS == null || NetWork.MYSTOCKS.size() == 0) {
 			return;
 		}
@@ -968,9 +969,9 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 	}
 	
 	/**
-	 * Binds loaded data to the views on the main thread.
+	 * Binds loaded data to the views on the main thread; newsIndex is the news tab that was loaded.
 	 */
-	protected void showListViewItem() {
+	protected void showListViewItem(int newsIndex) {
 		settingTitleView();
 		if(i_btn == R.id.btn_my_stocks) {
 			if(stockAdapater == null) {

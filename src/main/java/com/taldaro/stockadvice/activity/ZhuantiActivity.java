@@ -1,8 +1,6 @@
 package com.taldaro.stockadvice.activity;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -11,7 +9,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -112,37 +109,6 @@ public class ZhuantiActivity extends Activity implements
 		finish();
 	}
 
-	 @Override
-	 public boolean onKeyDown(int keyCode, KeyEvent event) {
-	 // Every key is consumed by the return below. Back asks for confirmation, and OK kills the
-	 // whole process.
-	 switch (keyCode) {
-	 case KeyEvent.KEYCODE_BACK:
-	 new AlertDialog.Builder(this)
-	 .setTitle(R.string.app_name)
-	 .setMessage(R.string.alert_dialog_exit)
-	 .setPositiveButton(R.string.alert_dialog_ok,
-	 new DialogInterface.OnClickListener() {
-	 @Override
-	 public void onClick(DialogInterface dialog,
-	 int which) {
-	 android.os.Process.killProcess(android.os.Process
-	 .myPid());
-	 }
-	 })
-	 .setNegativeButton(R.string.btn_cancel,
-	 new DialogInterface.OnClickListener() {
-	 @Override
-	 public void onClick(DialogInterface dialog,
-	 int which) {
-	 }
-	 }).create().show();
-	 break;
-	 default:
-	 break;
-	 }
-	 return true;
-	 }
 	/**
 	 * Created during construction on the main thread, so messages are handled on the UI thread.
 	 * arg1 0 means loaded, -1 means failed.

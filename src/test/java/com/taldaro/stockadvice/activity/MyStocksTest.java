@@ -187,9 +187,10 @@ public class MyStocksTest {
 		tab.findViewById(R.id.btn_my_stocks_news).performClick();
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.layout_zxg_news).getVisibility());
 		assertEquals(View.INVISIBLE, tab.findViewById(R.id.layout_zxg_price).getVisibility());
-		int[] buttons = { R.id.btn_xw, R.id.btn_gg, R.id.btn_yb };
+		// 公告 and 研报 tapped while 新闻 loads: each load fills its own tab
+		tab.findViewById(R.id.btn_gg).performClick();
+		tab.findViewById(R.id.btn_yb).performClick();
 		for (int i = 0; i < 3; i++) {
-			tab.findViewById(buttons[i]).performClick();
 			ListView lv = ReflectionHelpers.getField(tab, "lv_news" + (i + 1));
 			Screens.waitFor("tab " + i, () -> lv.getAdapter() instanceof BulletinAdapter && lv.getAdapter().getCount() > 0);
 			for (int j = 0; j < lv.getAdapter().getCount(); j++) {
@@ -221,9 +222,6 @@ public class MyStocksTest {
 		}
 		TabStockActivity tab = open(true);
 		tab.findViewById(R.id.btn_my_stocks_news).performClick();
-		// the news tab loads first, so that only one load fetches the discussion
-		ListView news = ReflectionHelpers.getField(tab, "lv_news1");
-		Screens.waitFor("the news tab", () -> news.getAdapter() instanceof BulletinAdapter);
 		tab.findViewById(R.id.btn_tl).performClick();
 		ListView lv = ReflectionHelpers.getField(tab, "lv_news4");
 		Screens.waitFor("the discussion", () -> lv.getAdapter() instanceof HeaderViewListAdapter);

@@ -43,6 +43,7 @@ import com.taldaro.stockadvice.view.PullDownListView;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -91,9 +92,13 @@ public class NewsTest {
 		View bar = footer.findViewById(R.id.rectangleProgressBar);
 		footer.performClick();
 		assertEquals(View.VISIBLE, bar.getVisibility());
+		// a second tap while page 2 loads starts nothing and skips no page
+		footer.performClick();
 		Screens.waitFor("page 2", () -> adapter(news, 1).getCount() == 10);
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals("专题：银行股估值修复之路", title(row(news, 1, 5)));
+		footer.performClick();
+		Screens.waitFor("page 3", () -> adapter(news, 1).getCount() == 11);
 	}
 
 	@Test
@@ -101,12 +106,12 @@ public class NewsTest {
 		NewsActivity news = news();
 		Object handpick = adapter(news, 1);
 		swipe(news.findViewById(R.id.mViewPager), 0.9f, 0.1f);
-		Screens.waitFor("专题", () -> adapter(news, 2) != null);
-		assertEquals("专题：年报季投资机会全解析", title(row(news, 2, 0)));
 		assertTrue(news.findViewById(R.id.btn_special).isSelected());
 		assertFalse(news.findViewById(R.id.btn_handpick).isSelected());
+		// 市场 tapped while 专题 loads: each load fills its own tab
 		news.findViewById(R.id.btn_market).performClick();
-		Screens.waitFor("市场", () -> adapter(news, 3) != null);
+		Screens.waitFor("专题 and 市场", () -> adapter(news, 2) != null && adapter(news, 3) != null);
+		assertEquals("专题：年报季投资机会全解析", title(row(news, 2, 0)));
 		assertEquals("两市融资余额连续五日增加", title(row(news, 3, 0)));
 		assertTrue(news.findViewById(R.id.btn_market).isSelected());
 		news.findViewById(R.id.btn_company).performClick();
@@ -195,11 +200,8 @@ public class NewsTest {
 
 	@Test
 	public void announcementDownloadsItsPdf() throws Exception {
-		NewsActivity news = news();
-		List<BulletinBean> notices = stockNews(1);
-		new BulletinAdapter<BulletinBean>(news, notices, false, 1).getView(0, null, null).performClick();
-		NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, started()).setup().get();
-		BulletinBean notice = notices.get(0);
+		BulletinBean notice = stockNews(1).get(0);
+		NewsDetailActivity d = announcement(notice);
 		assertEquals(notice.getTitle(), text(d, R.id.tv_title));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(notice.getTimestamp())), text(d, R.id.tv_date));
 		assertTrue(body(d).contains(app.getString(R.string.yuanwen_hint)));
@@ -213,6 +215,22 @@ public class NewsTest {
 		assertEquals(PdfViewerActivity.class.getName(), viewer[0].getComponent().getClassName());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/notice.pdf").toPath()),
 				Files.readAllBytes(new File(viewer[0].getData().getPath()).toPath()));
+	}
+
+	@Test
+	public void announcementDiscussionTakesAComment() throws Exception {
+		BulletinBean notice = stockNews(1).get(0);
+		NewsDetailActivity d = announcement(notice);
+		signIn();
+		int comments = TopicArea.where("fromid", notice.getId()).size();
+		d.findViewById(R.id.btn_comment).performClick();
+		CommentActivity c = Robolectric.buildActivity(CommentActivity.class, started()).setup().get();
+		assertEquals(notice.getTitle(), text(c, R.id.tv_title));
+		((EditText) c.findViewById(R.id.et_comment)).setText("公告讨论");
+		c.sendComment(null);
+		Screens.waitFor("the comment", () -> TopicArea.where("fromid", notice.getId()).size() == comments + 1);
+		assertTrue(((String) TopicArea.where("fromid", notice.getId()).get(0).get("content_source"))
+				.startsWith("【" + notice.getTitle() + "】 "));
 	}
 
 	@Test
@@ -315,6 +333,10 @@ public class NewsTest {
 		assertEquals("年报业绩超预期公司名单出炉", title(row(zt, 1, 0)));
 		row(zt, 1, 0).performClick();
 		assertEquals("5101", ((BulletinBean) started().getSerializableExtra("bulletin")).getId());
+		// Back returns to the list
+		zt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		zt.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(zt.isFinishing());
 	}
 
 	@Test
@@ -387,6 +409,12 @@ public class NewsTest {
 
 	private void signIn() {
 		assertTrue(NetWork.cy_login(app, "zhangsan", "abc123"));
+	}
+
+	/** The News tab's list opens the announcement as a stock's lists do. */
+	private NewsDetailActivity announcement(BulletinBean notice) throws Exception {
+		new BulletinAdapter<BulletinBean>(news(), Arrays.asList(notice), false, 1).getView(0, null, null).performClick();
+		return Robolectric.buildActivity(NewsDetailActivity.class, started()).setup().get();
 	}
 
 	/** Taps row i of list n and opens the article it starts. */
