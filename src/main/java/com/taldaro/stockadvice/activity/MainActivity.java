@@ -147,6 +147,15 @@ public class MainActivity extends TabActivity {
 		minimize=false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		//停止本实例的定时刷新，重新创建的实例有自己的定时器
+		if (timer != null)
+			timer.cancel();
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * 创建Tabhost中的标签
 	 */

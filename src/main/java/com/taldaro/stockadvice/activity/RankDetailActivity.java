@@ -844,8 +844,8 @@ public class RankDetailActivity extends Activity implements
 				}
 
 				holder.tv_stock_name.setText(bean.getName());
-				// Any flow text containing "0.00" is shown as a dash instead of the value.
-				if(bean.getFlow().contains("0.00")){
+				// A zero flow value is shown as a dash instead of the value.
+				if(NetWork.String2Float(bean.getFlow()) == 0){
 					holder.tv_stock_price.setText(" —— ");
 				} else
 					holder.tv_stock_price.setText(bean.getFlow().trim());

@@ -317,9 +317,8 @@ public class RankAdapter<T> extends BaseAdapter {
             }
 
             holder.tv_stock_name.setText(bean.getName());
-            // Flow text containing "0.00" is shown as a dash placeholder instead of the number.
-            // getFlow() must not return null here.
-            if (bean.getFlow().contains("0.00")) {
+            // A zero flow value is shown as a dash placeholder instead of the number.
+            if (NetWork.String2Float(bean.getFlow()) == 0) {
                 holder.tv_stock_price.setText("\u2014\u2014  ");
             } else {
                 holder.tv_stock_price.setText(bean.getFlow().trim());

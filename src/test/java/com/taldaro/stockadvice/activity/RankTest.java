@@ -32,6 +32,7 @@ import com.taldaro.stockadvice.Screens;
 import com.taldaro.stockadvice.bean.PriceBean;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public class RankTest {
 		final ListView lv = list(page);
 		Screens.waitFor("page " + page, () -> rows(lv) != null && rows(lv) != before
 				&& (page == 3 || ((ViewGroup) field(rank, "header_index" + (page + 1))).getChildCount() > 0));
+		return text(lv);
+	}
+
+	/** The rows of a list as the user sees them, on one line. */
+	static String text(ListView lv) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			sb.append(Screens.text(lv.getAdapter().getView(i, null, lv)));
@@ -195,6 +201,30 @@ public class RankTest {
 		}
 		rank.sendBroadcast(new Intent("android.intent.action.RANK_REFRESH"));
 		Screens.waitFor("the toast", () -> rank.getString(R.string.setNetwork).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** A flow row shows its price, 130.00 too, and the dash for a zero one: on the page and in a detail list. */
+	@Test
+	public void flowRowsShowEveryPriceButZero() throws Exception {
+		Map<String, Object> wly = StockDetailTest.stock("000858"), cmb = StockDetailTest.stock("600036");
+		wly.put("now", 130.0);
+		cmb.put("now", 0.0);
+		try {
+			openTab();
+			rank.findViewById(R.id.btn_zjlx).performClick();
+			String flow = loaded(3, null);
+			RankDetailActivity detail = Robolectric.buildActivity(RankDetailActivity.class,
+					new Intent(rank, RankDetailActivity.class).putExtra("type", "ggzjlc")).setup().get();
+			ListView lv = field(detail, "lv_home");
+			Screens.waitFor("the outflows", () -> lv.getAdapter() != null);
+			for (String rows : new String[] { flow, text(lv) }) {
+				assertTrue(rows, rows.contains("五粮液 000858 130.00 -0.80"));
+				assertTrue(rows, rows.matches(".*招商银行 600036 +—— +-1\\.30.*"));
+			}
+		} finally {
+			wly.put("now", 138.6);
+			cmb.put("now", 34.66);
+		}
 	}
 
 	@Test

@@ -115,6 +115,20 @@ public class SettingsShellTest {
 		assertEquals("", sent());
 	}
 
+	/** A MainActivity created again (a rotation) leaves one timer: a tick a second, none after 不刷新. */
+	@Test
+	public void recreatedMainKeepsOneTimer() throws Exception {
+		app.getSharedPreferences(NetWork.USERSP, 0).edit().putInt(NetWork.REFRESH, 1).commit();
+		launch(null).recreate();
+		clearSent();
+		idleFor(4500);
+		int ticks = sent().split("STOCK_REFRESH:101", -1).length - 1;
+		assertTrue(ticks + " ticks", ticks >= 3 && ticks <= 6);
+		rate(0);
+		idleFor(2500);
+		assertEquals("", sent());
+	}
+
 	@Test
 	public void deepLinksOpenTheirTab() throws Exception {
 		NetWork.cy_login(app, "zhangsan", "abc123");

@@ -227,7 +227,7 @@ public class StockDetailTest {
 		assertTrue(rows(a) != news && rows(a) instanceof BulletinAdapter && rows(a).getCount() == 20);
 	}
 
-	private static Map<String, Object> stock(String code) throws Exception {
+	static Map<String, Object> stock(String code) throws Exception {
 		for (Map<String, Object> st : Screens.server().list("stocks.json")) {
 			if (code.equals(st.get("code"))) {
 				return st;
