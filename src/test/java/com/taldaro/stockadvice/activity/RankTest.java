@@ -207,8 +207,7 @@ public class RankTest {
 	@Test
 	public void flowRowsShowEveryPriceButZero() throws Exception {
 		Map<String, Object> wly = StockDetailTest.stock("000858"), cmb = StockDetailTest.stock("600036");
-		wly.put("now", 130.0);
-		cmb.put("now", 0.0);
+		Object wlyNow = wly.put("now", 130.0), cmbNow = cmb.put("now", 0.0);
 		try {
 			openTab();
 			rank.findViewById(R.id.btn_zjlx).performClick();
@@ -222,8 +221,8 @@ public class RankTest {
 				assertTrue(rows, rows.matches(".*招商银行 600036 +—— +-1\\.30.*"));
 			}
 		} finally {
-			wly.put("now", 138.6);
-			cmb.put("now", 34.66);
+			wly.put("now", wlyNow);
+			cmb.put("now", cmbNow);
 		}
 	}
 
