@@ -62,6 +62,26 @@ public class Screens {
 		}
 	}
 
+	/** How many of the app's worker threads are parked in a message loop (one never quit never ends). */
+	public static int loopingWorkers() {
+		int n = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement f : e.getValue()) {
+				if (e.getKey().getName().startsWith("Thread-") && f.getClassName().equals(Looper.class.getName())
+						&& f.getMethodName().equals("loop")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	/** Waits until no more worker threads loop than before the job started; fails if one stays. */
+	public static void waitForWorkers(int before) throws Exception {
+		waitFor("the workers to end", () -> loopingWorkers() <= before);
+	}
+
 	/**
 	 * Shows the current tab of the tab activity (Robolectric's TabActivity keeps its TabHost apart
 	 * from the layout's), starting that tab's activity the first time, in the layout's tab content.

@@ -79,6 +79,7 @@ public class MessageConfigActivity extends Activity implements
 			Message msg = mHandler.obtainMessage();
 			msg.what = 0;
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -105,6 +106,7 @@ public class MessageConfigActivity extends Activity implements
 			Message msg = mHandler.obtainMessage();
 			msg.what = 1;
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};

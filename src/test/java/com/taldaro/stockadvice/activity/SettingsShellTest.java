@@ -290,9 +290,12 @@ public class SettingsShellTest {
 	@Test
 	public void newsAlertSavesThroughServerAndTextSizeRow() throws Exception {
 		ConfigArea.pushFlags.remove("null");
-		ActivityController<MessageConfigActivity> screen = opened(settings(), R.string.msg_config, MessageConfigActivity.class);
+		Activity config = settings();
+		int workers = Screens.loopingWorkers();
+		ActivityController<MessageConfigActivity> screen = opened(config, R.string.msg_config, MessageConfigActivity.class);
 		MessageConfigActivity msg = screen.get();
 		Screens.waitFor("the setting", () -> !ShadowDialog.getLatestDialog().isShowing());
+		Screens.waitForWorkers(workers);
 		SlipButton alert = (SlipButton) msg.findViewById(R.id.slip_btn_yw);
 		assertTrue(alert.isChecked());
 		assertEquals("1", ConfigArea.pushFlags.get("null"));
