@@ -15,7 +15,6 @@ import com.taldaro.stockadvice.bean.PriceBean;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -175,16 +173,17 @@ public class NetWork {
 		try {
 			do{
 			HttpPost postRequest = new HttpPost(requestUrl);
-			nameValuePairs.add(new BasicNameValuePair("authcode", getAuthCode(context)));
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>(nameValuePairs);
+			pairs.add(new BasicNameValuePair("authcode", getAuthCode(context)));
 			
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(pairs, HTTP.UTF_8);
 			postRequest.setEntity(entity);
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpResponse response = httpclient.execute(postRequest);
 			result = EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
 			
 			for(int z = 0; z<nameValuePairs.size();z++){
-				Log.i(nameValuePairs.get(z).getName(), AUTHCODE.equals(nameValuePairs.get(z).getName()) ? "***" : nameValuePairs.get(z).getValue());
+				Log.i(nameValuePairs.get(z).getName(), AUTHCODE.equals(nameValuePairs.get(z).getName()) || USERPASSWORD.equals(nameValuePairs.get(z).getName()) ? "***" : nameValuePairs.get(z).getValue());
 			}
 			
 			//authcode失效时重新登录
@@ -348,8 +347,11 @@ public class NetWork {
 		boolean isLogin = false;
 		try{
 			String phoneTokenCode = getIMIE(context);
-			String requestUrl = CY_HOST+"?mod=login&code=login&appType=1&username="+URLEncoder.encode(username, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8")+"&phoneTokenCode="+phoneTokenCode +"&phoneType=ANDROID";
-			String result = getResponse(context, requestUrl, 3);
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+			pairs.add(new BasicNameValuePair("username", username));
+			pairs.add(new BasicNameValuePair("password", password));
+			pairs.add(new BasicNameValuePair("phoneTokenCode", phoneTokenCode));
+			String result = getData(context, CY_HOST+"?mod=login&code=login&appType=1&phoneType=ANDROID", pairs);
 			JSONObject jobject = new JSONObject(result);
 			isLogin = jobject.getInt("ret") == 0;
 			
@@ -380,8 +382,11 @@ public class NetWork {
 		String  password = settings.getString(USERPASSWORD, "");
 		try{
 			String phoneTokenCode = getIMIE(context);
-			String requestUrl = CY_HOST+"?mod=login&code=login&appType=1&username="+URLEncoder.encode(username, "UTF-8")+"&password="+URLEncoder.encode(password, "UTF-8")+"&phoneTokenCode="+phoneTokenCode +"&phoneType=ANDROID";
-			String result = getResponse(context, requestUrl, 3);
+			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+			pairs.add(new BasicNameValuePair("username", username));
+			pairs.add(new BasicNameValuePair("password", password));
+			pairs.add(new BasicNameValuePair("phoneTokenCode", phoneTokenCode));
+			String result = getData(context, CY_HOST+"?mod=login&code=login&appType=1&phoneType=ANDROID", pairs);
 			JSONObject jobject = new JSONObject(result);
 			isLogin = jobject.getInt("ret") == 0;
 			
@@ -406,12 +411,11 @@ public class NetWork {
 	public static String getResponse(Context context,String requestUrl,int times) throws IOException,InterruptedException {
 		int i = 0;
 		String responseString = null; 
-		requestUrl = requestUrl+"&authcode="+getAuthCode(context);
 		do {
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
-			HttpGet httpGet = new HttpGet(requestUrl);
+			HttpGet httpGet = new HttpGet(requestUrl+"&authcode="+getAuthCode(context));
 			try {
 				HttpResponse httpResp = httpClient.execute(httpGet);
 				if (httpResp.getStatusLine().getStatusCode() == 200) {
@@ -419,6 +423,7 @@ public class NetWork {
 					
 					if (responseString.contains("\"ret\":23")) {
 						cy_login(context);
+						responseString = null;
 					}
 				}
 			} catch (IOException e) {
@@ -711,7 +716,7 @@ public class NetWork {
 			try {
 				JSONObject root_res = new JSONObject(s_res);
 				res = root_res.getInt("ret") == 0;
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -722,7 +727,6 @@ public class NetWork {
 		boolean res = false;
 		try {
 			SqlService sqlService = new SqlService( cxt);
-			sqlService.deleteAllStocks();
 			
 			//同步自选股
 			String auth_code = NetWork.getAuthCode(cxt);
@@ -741,6 +745,9 @@ public class NetWork {
 					String result = NetWork.getResponse(cxt, requestUrl, 3);
 					JSONObject root = new JSONObject(result);
 					res = root.getInt("ret") == 0; //同步成功
+					if (res) { //同步成功后再删除本地自选股
+						sqlService.deleteAllStocks();
+					}
 				}
 			}
 			

@@ -178,7 +178,7 @@ public class PullSTCNService {
 					childBean = new CommentBean();
 					childBean.setTid(sourceObj.getString("tid"));
 					childBean.setUid(sourceObj.getString("uid"));
-					childBean.setContent(commentJsonobject.getString("content"));
+					childBean.setContent(sourceObj.getString("content"));
 					childBean.setNickname(sourceObj.getString("nickname"));
 					childBean.setDateline(sourceObj.getString("dateline"));
 					childBean.setFrom_string(sourceObj.getString("from_string"));
@@ -1154,12 +1154,11 @@ public class PullSTCNService {
 					if (parentBean.getRet() == 23) {// authcode失效，重新登录，获取新的authcode
 						TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 						String phoneTokenCode = telephonyManager.getDeviceId();// 获取标识码
-						String login_url = API + LOGIN + "&username="
-								+ NetWork.getUSERNAME(context) + "&password="
-								+ NetWork.getPASSWORD(context)
-								+ "&phoneTokenCode=" + phoneTokenCode
-								+ "&phoneType=ANDROID";
-						String login_result = getData(context, login_url);
+						List<NameValuePair> login_params = new ArrayList<NameValuePair>();
+						login_params.add(new BasicNameValuePair("username", NetWork.getUSERNAME(context)));
+						login_params.add(new BasicNameValuePair("password", NetWork.getPASSWORD(context)));
+						login_params.add(new BasicNameValuePair("phoneTokenCode", phoneTokenCode));
+						String login_result = getData(context, API + LOGIN + "&phoneType=ANDROID", login_params);
 						LoginBean loginBean = login(login_result);
 						if (loginBean.getRet() == 0) {
 							SharedPreferences settings = context.getSharedPreferences(NetWork.USERSP, Context.MODE_PRIVATE);
@@ -1195,9 +1194,10 @@ public class PullSTCNService {
 			for (int i = 0; i < 3; i++) {
 				HttpPost httpost = new HttpPost(url);
 				auth_code = NetWork.getAuthCode(context);
-				params.add(new BasicNameValuePair("authcode", auth_code));
+				List<NameValuePair> pairs = new ArrayList<NameValuePair>(params);
+				pairs.add(new BasicNameValuePair("authcode", auth_code));
 				// HttpPost连接对象
-				HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
+				HttpEntity entity = new UrlEncodedFormEntity(pairs, "UTF-8");
 				httpost.setEntity(entity);
 				// 取得HttpClient对象
 				HttpClient httpclient = new DefaultHttpClient();
@@ -1236,11 +1236,11 @@ public class PullSTCNService {
 			 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 			 String phoneTokenCode = telephonyManager.getDeviceId();
-			String url = API + LOGIN + "&username="
-					+ NetWork.getUSERNAME(context) + "&password="
-					+ NetWork.getPASSWORD(context) + "&phoneTokenCode="
-					+ phoneTokenCode + "&phoneType=ANDROID";
-			String result = getResponse(context, url, 3);
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("username", NetWork.getUSERNAME(context)));
+			params.add(new BasicNameValuePair("password", NetWork.getPASSWORD(context)));
+			params.add(new BasicNameValuePair("phoneTokenCode", phoneTokenCode));
+			String result = getData(context, API + LOGIN + "&phoneType=ANDROID", params);
 			JSONObject root = new JSONObject(result);
 			boolean sucess = root.getInt("ret") == 0 ? true : false;
 			if (sucess) {
@@ -1270,7 +1270,6 @@ public class PullSTCNService {
 			throws IOException, InterruptedException {
 		String responseString = null;
 		int i = 0;
-		url += "&authcode=" + NetWork.getAuthCode(context);
 		do {
 			HttpParams httpParams = new BasicHttpParams();
 			int timeoutConnection = 30000;
@@ -1278,7 +1277,7 @@ public class PullSTCNService {
 					timeoutConnection);
 
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
-			HttpGet httpget = new HttpGet(url);
+			HttpGet httpget = new HttpGet(url + "&authcode=" + NetWork.getAuthCode(context));
 
 			try {
 				HttpResponse httpResponse = httpClient.execute(httpget);
@@ -1287,6 +1286,7 @@ public class PullSTCNService {
 							.getEntity());
 					if (responseString.contains("\"ret\":23")) {
 						cy_login(context);
+						responseString = null;
 					}
 				}
 			} catch (IOException e) {

@@ -81,6 +81,14 @@ public class LoginTest {
 	}
 
 	@Test
+	public void expiredAuthcodeSignsInAgainAndTheCallGoesThrough() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		prefs().edit().putString(NetWork.NICKNAME, "张三").putString(NetWork.USERPASSWORD, "abc123").putString(NetWork.AUTHCODE, "stale").commit();
+		assertTrue(NetWork.saveAlertSetting("SH600000", "1", "0", app));
+		assertEquals("zhangsan", Screens.server().sessions.get(NetWork.getAuthCode(app)));
+	}
+
+	@Test
 	public void logOutFromSettings() throws Exception {
 		assertTrue(NetWork.cy_login(RuntimeEnvironment.getApplication(), "zhangsan", "abc123"));
 		Activity config = settings();
