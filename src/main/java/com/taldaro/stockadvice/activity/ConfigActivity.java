@@ -81,8 +81,8 @@ public class ConfigActivity extends Activity {
 	 */
 	private Runnable mTask = new Runnable() {
 		public void run() {
-			// prepare must come before loop. loop then keeps this thread serving its own message
-			// queue after the check ends, and nothing shown quits it.
+			// prepare must come before loop. The looper is quit before loop, so loop only
+			// delivers what is already queued (a Toast's show) and the thread then ends.
 			Looper.prepare();
 			try {
 				PackageInfo pi = getPackageManager().getPackageInfo(
@@ -142,6 +142,7 @@ public class ConfigActivity extends Activity {
 				msg.arg1 = -1;
 				mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};

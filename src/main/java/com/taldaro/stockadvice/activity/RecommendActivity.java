@@ -131,6 +131,7 @@ public class RecommendActivity extends Activity implements GestureDetector.OnGes
 				msg.arg1 = -1;
 				mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};

@@ -49,6 +49,9 @@ public class VersionActivity extends Activity implements GestureDetector.OnGestu
 		btn_update.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (downurl == null) {
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(downurl);
@@ -152,6 +155,7 @@ public class VersionActivity extends Activity implements GestureDetector.OnGestu
 				msg.arg1 = -1;
 				mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};

@@ -221,8 +221,10 @@ public class SettingsShellTest {
 
 	@Test
 	public void newerVersionShowsBadgeAndOpensDetails() throws Exception {
+		int workers = Screens.loopingWorkers();
 		Activity config = settings();
 		Screens.waitFor("the badge", () -> config.findViewById(R.id.app_version_code).getVisibility() == View.VISIBLE);
+		Screens.waitForWorkers(workers);
 		assertEquals("3.1版", text(config, R.id.app_version_code));
 		assertEquals(View.VISIBLE, config.findViewById(R.id.app_new_icon).getVisibility());
 		assertEquals(View.VISIBLE, config.findViewById(R.id.app2).getVisibility());
@@ -244,6 +246,10 @@ public class SettingsShellTest {
 			config.findViewById(R.id.app_info_item).performClick();
 			assertEquals(config.getString(R.string.app_already_new), ShadowToast.getTextOfLatestToast());
 			assertNull(shadowOf(config).getNextStartedActivity());
+			VersionActivity version = Robolectric.buildActivity(VersionActivity.class, new Intent(app, VersionActivity.class)).create().get();
+			awaitReply(version.mHandler);
+			version.findViewById(R.id.btn_update).performClick();
+			assertNull(shadowOf(version).getNextStartedActivity());
 			versions.remove("StockAdvice");
 			config = createSettings();
 			awaitReply(config.mHandler);
@@ -257,8 +263,10 @@ public class SettingsShellTest {
 	@Test
 	public void versionDetailsShowNotesAndDownload() throws Exception {
 		Screens.grantManifestPermissions();
+		int workers = Screens.loopingWorkers();
 		Activity version = Robolectric.buildActivity(VersionActivity.class, new Intent(app, VersionActivity.class)).setup().get();
 		Screens.waitFor("the version", () -> text(version, R.id.appcode_upd).equals("3.1"));
+		Screens.waitForWorkers(workers);
 		assertTrue(text(version, R.id.imprint).startsWith("1. 自选股增加公告与研报提醒\n2. "));
 		version.findViewById(R.id.btn_update).performClick();
 		Intent view = shadowOf(version).getNextStartedActivity();
@@ -268,9 +276,12 @@ public class SettingsShellTest {
 
 	@Test
 	public void recommendedAppsListIconNameVersionAndLink() throws Exception {
-		RecommendActivity rec = open(settings(), R.string.app_recommend, RecommendActivity.class);
+		Activity config = settings();
+		int workers = Screens.loopingWorkers();
+		RecommendActivity rec = open(config, R.string.app_recommend, RecommendActivity.class);
 		ListView list = (ListView) rec.findViewById(R.id.tuijian_apps);
 		Screens.waitFor("the list", () -> list.getAdapter() != null);
+		Screens.waitForWorkers(workers);
 		List<Map<String, Object>> apps = Screens.server().list("apps.json");
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(apps.size(), adapter.getCount());
@@ -301,6 +312,7 @@ public class SettingsShellTest {
 		assertEquals("1", ConfigArea.pushFlags.get("null"));
 		alert.performClick();
 		Screens.waitFor("saved", () -> msg.getString(R.string.save_sucess).equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitForWorkers(workers);
 		assertEquals("0", ConfigArea.pushFlags.get("null"));
 		assertEquals("0", app.getSharedPreferences(NetWork.USERSP, 0).getString("ywsetting", ""));
 		shadowOf((TelephonyManager) msg.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("");
