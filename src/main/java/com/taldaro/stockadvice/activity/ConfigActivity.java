@@ -448,8 +448,7 @@ public class ConfigActivity extends Activity {
 	/** 按下返回键的回调 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key code, so no key reaching this method gets default handling.
-		// Back asks before killing the whole process.
+		// Back asks before killing the whole process; every other key gets default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			AlertDialog dialog = new AlertDialog.Builder(this)
@@ -478,7 +477,7 @@ public class ConfigActivity extends Activity {
 			dialog.show();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 
 		}
 		return true;

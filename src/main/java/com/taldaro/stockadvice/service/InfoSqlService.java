@@ -97,6 +97,7 @@ public class InfoSqlService
             {
                 list.add(cursor.getString(0));
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -125,6 +126,7 @@ public class InfoSqlService
             {
                 list.add(cursor.getString(0));
             }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -149,10 +151,13 @@ public class InfoSqlService
         {
             Cursor cursor = db.rawQuery("select secuCode from futuresList where secuName=?", new String[]
             { secuName });
-            // When no row matches, moveToNext returns false and getString throws, and the catch
-            // leaves "" as the result. If several rows share a secuName, only the first is read.
-            cursor.moveToNext();
-            secuCode = cursor.getString(0);
+            // When no row matches, "" stays the result. If several rows share a secuName, only
+            // the first is read.
+            if (cursor.moveToNext())
+            {
+                secuCode = cursor.getString(0);
+            }
+            cursor.close();
         }
         catch (Exception e)
         {
@@ -171,10 +176,12 @@ public class InfoSqlService
         {
             Cursor cursor = db.rawQuery("select 1 from futuresList where secuCode=?", new String[]
             { SecuCode });
-            // Returns "1" when secuCode exists and "" otherwise, because the getString failure on
-            // an empty cursor is caught.
-            cursor.moveToNext();
-            secuCode = cursor.getString(0);
+            // Returns "1" when secuCode exists and "" otherwise.
+            if (cursor.moveToNext())
+            {
+                secuCode = cursor.getString(0);
+            }
+            cursor.close();
         }
         catch (Exception e)
         {
