@@ -81,8 +81,8 @@ public class ConfigActivity extends Activity {
 	 */
 	private Runnable mTask = new Runnable() {
 		public void run() {
-			// prepare must come before loop. loop then keeps this thread serving its own message
-			// queue after the check ends, and nothing shown quits it.
+			// prepare must come before loop. The looper is quit before loop, so loop only
+			// delivers what is already queued (a Toast's show) and the thread then ends.
 			Looper.prepare();
 			try {
 				PackageInfo pi = getPackageManager().getPackageInfo(
@@ -142,6 +142,7 @@ public class ConfigActivity extends Activity {
 				msg.arg1 = -1;
 				mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -447,8 +448,7 @@ public class ConfigActivity extends Activity {
 	/** 按下返回键的回调 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key code, so no key reaching this method gets default handling.
-		// Back asks before killing the whole process.
+		// Back asks before killing the whole process; every other key gets default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			AlertDialog dialog = new AlertDialog.Builder(this)
@@ -477,7 +477,7 @@ public class ConfigActivity extends Activity {
 			dialog.show();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 
 		}
 		return true;
