@@ -66,6 +66,18 @@ public class RankAdapter<T> extends BaseAdapter {
         return position;
     }
 
+    /** Price rows, flow rows and other items each get back only a row view of their own kind. */
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Object object = list.get(position);
+        return object instanceof PriceBean ? 0 : object instanceof FlowBean ? 1 : 2;
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A negative position gets no row and yields null.
@@ -73,8 +85,8 @@ public class RankAdapter<T> extends BaseAdapter {
             return null;
         }
         ViewHolder holder;
-        // Items that are neither PriceBean nor FlowBean (AHBean, for example) are not bound, and
-        // convertView is returned as passed.
+        // Items that are neither PriceBean nor FlowBean (AHBean, for example) are not bound: they
+        // get an empty view, or convertView as passed.
         final T object = list.get(position);
 
         if (object instanceof PriceBean) {
@@ -381,6 +393,8 @@ public class RankAdapter<T> extends BaseAdapter {
                             .getString(R.string.gglcyd));
                 }
             }
+        } else if (convertView == null) {
+            convertView = new View(context);
         }
 
         return convertView;

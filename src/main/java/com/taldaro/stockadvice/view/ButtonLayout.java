@@ -21,8 +21,9 @@ public class ButtonLayout extends LinearLayout {
 
 	private static final short SPEED = 15;
 
-	private boolean mSyn = false;// 确保绘制一次后移动一次
-	public boolean mIsStop = false;//工作停止标志位
+	// Shared by the UI thread (onDraw) and doWork's thread, so both are volatile.
+	private volatile boolean mSyn = false;// 确保绘制一次后移动一次
+	public volatile boolean mIsStop = false;//工作停止标志位
 	private Context mContext;
 
 	private Bitmap mSelecter;
@@ -45,6 +46,9 @@ public class ButtonLayout extends LinearLayout {
 
 		mNowRect = new Rect();
 		mEndRect = new Rect();
+		// A layout draws nothing of its own by default; onDraw must run to show the selector and
+		// to let doWork step.
+		setWillNotDraw(false);
 	}
 
 	@Override
