@@ -80,13 +80,12 @@ public class RankActivity extends Activity implements OnRefreshListener {
 	final Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// arg1 selects the outcome: 0 means rank data was parsed, -1 means the rank request
-			// failed, and -2 means index data is ready. The handler is created on the main thread,
-			// so all view updates run there.
+			// failed, and -2 means index data is ready; arg2 is the tab the rank request was for.
+			// The handler is created on the main thread, so all view updates run there.
 			switch (msg.arg1) {
 			case 0:
-				// The branch is chosen by the value of select when the message is handled, not
-				// when the request was sent.
-				switch (select) {
+				// The branch is the tab the request was sent for, whichever tab is shown now.
+				switch (msg.arg2) {
 				case 0:
 					rAdapter1 = new RankAdapter<PriceBean>(RankActivity.this, list1);
 					lv_home1.setAdapter(rAdapter1);
@@ -128,7 +127,7 @@ public class RankActivity extends Activity implements OnRefreshListener {
 				}
 				break;
 			case -1:
-				switch (select) {
+				switch (msg.arg2) {
 				case 0:
 					mPullDownView1.onRefreshComplete();
 					break;
@@ -158,8 +157,8 @@ public class RankActivity extends Activity implements OnRefreshListener {
 		@Override
 		public void run() {
 
-			// Gives this worker thread its own message queue. Looper.loop at the end keeps the
-			// thread running after the request completes.
+			// Gives this worker thread its own message queue. The looper is quit before
+			// Looper.loop at the end, so the thread ends after the request completes.
 			Looper.prepare();
 
 			try {
@@ -194,11 +193,14 @@ public class RankActivity extends Activity implements OnRefreshListener {
 				// 處理錯誤資訊
 				e.printStackTrace();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
 
-	private Runnable zdTasks = new Runnable() {
+	/** Loads the given tab with the given request, both taken when the load is started. */
+	private Runnable zdTasks(final int select, final SoapSerializationEnvelope envelope) {
+		return new Runnable() {
 		@Override
 		public void run() {
 			String strResult = "";
@@ -249,19 +251,21 @@ public class RankActivity extends Activity implements OnRefreshListener {
 				}
 				// strResult stays "" if select is outside 0..3.
 				Log.i("rank" + select, strResult);
-				// A plain obtainMessage leaves arg1 at 0, which the handler treats as success and
-				// uses to rebuild the adapter of the current tab.
-				mHandler.sendMessage(mHandler.obtainMessage());
+				// arg1 0 is success, and the handler rebuilds the adapter of the tab in arg2.
+				mHandler.sendMessage(mHandler.obtainMessage(0, 0, select));
 			} catch (Exception e) {
 				// 處理錯誤資訊
 				e.printStackTrace();
 				Message msg = mHandler.obtainMessage();
 				msg.arg1 = -1;
+				msg.arg2 = select;
 				mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
+	}
 
 	/**
 	 * 标题点击事件
@@ -308,6 +312,12 @@ public class RankActivity extends Activity implements OnRefreshListener {
 		// Any broadcast with this action refreshes the tab that is currently shown.
 		filter.addAction("android.intent.action.RANK_REFRESH");
 		this.registerReceiver(receiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private void initUI() {
@@ -484,9 +494,8 @@ public class RankActivity extends Activity implements OnRefreshListener {
 				envelope.bodyOut = rpc;
 				envelope.dotNet = true; // 设置是调用的.NET的 WebService
 				envelope.setOutputSoapObject(rpc);
-				// zdTasks reads the shared envelope field, so the field must be assigned before
-				// the thread starts.
-				new Thread(zdTasks).start();
+				// zdTasks takes the envelope and the tab when the thread is created.
+				new Thread(zdTasks(select, envelope)).start();
 				break;
 			case 1:
 				SoapObject rpc1 = new SoapObject("http://stockDetail.service.quotes.example", "hkzdfindex");
@@ -494,7 +503,7 @@ public class RankActivity extends Activity implements OnRefreshListener {
 				envelope.bodyOut = rpc1;
 				envelope.dotNet = true; // 设置是调用的.NET的 WebService
 				envelope.setOutputSoapObject(rpc1);
-				new Thread(zdTasks).start();
+				new Thread(zdTasks(select, envelope)).start();
 				break;
 			case 2:
 				SoapObject rpc2 = new SoapObject("http://stockDetail.service.quotes.example", "uszdfindex");
@@ -502,7 +511,7 @@ public class RankActivity extends Activity implements OnRefreshListener {
 				envelope.bodyOut = rpc2;
 				envelope.dotNet = true; // 设置是调用的.NET的 WebService
 				envelope.setOutputSoapObject(rpc2);
-				new Thread(zdTasks).start();
+				new Thread(zdTasks(select, envelope)).start();
 				break;
 			case 3:
 				SoapObject rpc3 = new SoapObject("http://stockDetail.service.quotes.example", "zjllzdfindex");
@@ -510,7 +519,7 @@ public class RankActivity extends Activity implements OnRefreshListener {
 				envelope.bodyOut = rpc3;
 				envelope.dotNet = true; // 设置是调用的.NET的 WebService
 				envelope.setOutputSoapObject(rpc3);
-				new Thread(zdTasks).start();
+				new Thread(zdTasks(select, envelope)).start();
 				break;
 			default:
 				break;
@@ -541,9 +550,9 @@ public class RankActivity extends Activity implements OnRefreshListener {
 			dialog.show();
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
-		// This returns true for every key code, so no key reaches the default handling.
+		// Back is this screen's own; every other key goes to the default handling.
 		return true;
 
 	}
@@ -610,8 +619,8 @@ public class RankActivity extends Activity implements OnRefreshListener {
 		// 页面切换后调用，index为新的页面位置
 		@Override
 		public void onPageSelected(int index) {
-			// select must be updated before scrollToUpdate, because onRefresh and the worker
-			// threads read it to decide which market to load.
+			// select must be updated before scrollToUpdate, because onRefresh reads it to decide
+			// which market to load.
 			select = index;
 			btn_ab.setSelected(false);
 			btn_hk.setSelected(false);

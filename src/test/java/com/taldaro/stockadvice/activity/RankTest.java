@@ -33,13 +33,18 @@ import com.taldaro.stockadvice.bean.PriceBean;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** The rankings tab (tab 3) against the replacement server. */
 @RunWith(AppTestRunner.class)
@@ -62,6 +67,13 @@ public class RankTest {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return (T) f.get(o);
+	}
+
+	/** Puts the wrapped handler in place of the server's handler of a SOAP method; returns the one it replaced. */
+	static StubServer.Handler soap(String method, Function<StubServer.Handler, StubServer.Handler> wrap) throws Exception {
+		StubServer.Handler h = RankTest.<Map<String, StubServer.Handler>>field(Screens.server(), "soap").get(method);
+		Screens.server().soap(method, wrap.apply(h));
+		return h;
 	}
 
 	private ListView list(int page) throws Exception {
@@ -174,12 +186,14 @@ public class RankTest {
 		openTab();
 		loaded(0, null);
 		View pull = field(rank, "mPullDownView1");
+		int workers = Screens.loopingWorkers();
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 150, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 350, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 350, 0));
 		loaded(0, rows(list(0)));
+		Screens.waitForWorkers(workers);
 
 		// a second tap on the rankings tab
 		View tab3 = ((ViewGroup) shadowOf(shadowOf(((TabActivity) main).getTabHost()).getSpecByTag("tab3")).getIndicatorAsView()).getChildAt(0);
@@ -226,6 +240,31 @@ public class RankTest {
 		}
 	}
 
+	/** A tab opened while the first tab still loads: each load fills its own tab. */
+	@Test
+	public void tabSwitchedDuringALoadAndScreenDestroyed() throws Exception {
+		final CountDownLatch held = new CountDownLatch(1);
+		StubServer.Handler hs = soap("hszdfindex", h -> r -> {
+			held.await();
+			return h.handle(r);
+		});
+		try {
+			Screens.grantManifestPermissions();
+			ActivityController<RankActivity> c = Robolectric.buildActivity(RankActivity.class).setup();
+			rank = c.get();
+			rank.findViewById(R.id.btn_hk).performClick();
+			assertTrue(loaded(1, null).contains("蓝筹股 中国平安"));
+			held.countDown();
+			assertTrue(loaded(0, null).contains("涨幅榜 东方财富"));
+			c.pause().stop().destroy();
+			assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+					.getReceiversForIntent(new Intent("android.intent.action.RANK_REFRESH")).isEmpty());
+		} finally {
+			held.countDown();
+			soap("hszdfindex", h -> hs);
+		}
+	}
+
 	@Test
 	public void rowsTilesAndSectionsOpenTheirScreens() throws Exception {
 		openTab();
@@ -264,5 +303,6 @@ public class RankTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Screens.waitFor("the dialog to close", () -> !dialog.isShowing());
 		assertFalse(rank.isFinishing());
+		assertFalse(rank.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }
