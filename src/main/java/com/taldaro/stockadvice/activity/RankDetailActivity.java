@@ -550,15 +550,20 @@ public class RankDetailActivity extends Activity implements
 			rpc.addProperty("in2", "10");
 			rpc.addProperty("in3", String.valueOf(page));
 		}
-		// Only one load-more task runs at a time; a tap during a running task starts nothing new.
+		// Only one load-more task runs at a time; a tap during a running task starts nothing new
+		// and leaves the page as it was.
 		if (mGetMoreTask == null
 				|| mGetMoreTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mGetMoreTask = new GetMoreTask();
 			mGetMoreTask.execute();
+		} else {
+			page--;
 		}
 	}
 
 	class GetMoreTask extends AsyncTask<Void, Integer, List> {
+		// The request doGetMore built for this task, kept from a later refresh or tap.
+		private final SoapObject rpc = RankDetailActivity.this.rpc;
 
 		@Override
 		protected List doInBackground(Void... params) {
@@ -567,9 +572,8 @@ public class RankDetailActivity extends Activity implements
 			ht.debug = true;
 			List list = new ArrayList<PriceBean>();
 			try {
-				// Rebuilt from the current rpc, because doGetMore replaces rpc without touching
-				// the envelope.
-				envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+				// The task's own envelope, so a refresh's envelope is left alone.
+				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = rpc;
 				/** 设置是否调用的是.Net开发的WebService */
 				envelope.dotNet = true;
@@ -634,6 +638,7 @@ public class RankDetailActivity extends Activity implements
 				// successful refresh calls setupListFooter again, and it adds nothing.
 				if (mListFooter == null)
 					setupListFooter();
+				list = (List) msg.obj;
 				// A new adapter is created on each refresh. It reads the activity's list field
 				// directly rather than a copy.
 				rAdapter = new RankDetailAdapter();
@@ -650,8 +655,8 @@ public class RankDetailActivity extends Activity implements
 	};
 
 	/**
-	 * Runs on a plain thread started by onRefresh. It replaces the activity's list field, then
-	 * signals the handler to show it.
+	 * Runs on a plain thread started by onRefresh. It hands the new list to the handler, which
+	 * puts it in the activity's list field and shows it.
 	 */
 	private Runnable mTasks = new Runnable() {
 		public void run() {
@@ -660,6 +665,7 @@ public class RankDetailActivity extends Activity implements
 			HttpTransportSE ht = new HttpTransportSE(url);
 			ht.debug = true;
 			try {
+				List list;
 				/** 使用call方法调用WebService方法 */
 				ht.call(rpc.getNamespace() + "#" + rpc.getName(), envelope);
 				/** 通过bodyIn获得WebService方法的返回结果 */
@@ -689,7 +695,7 @@ public class RankDetailActivity extends Activity implements
 					list = PullSTCNService.readHSZDFMore(strResult);
 				}
 				// 将获取的消息放到消息队列中
-				mHandler.sendMessage(mHandler.obtainMessage());
+				mHandler.sendMessage(mHandler.obtainMessage(0, list));
 			} catch (Exception e) {
 				e.printStackTrace();
 				Message msg = mHandler.obtainMessage();
@@ -698,6 +704,7 @@ public class RankDetailActivity extends Activity implements
 				msg.arg1 = -1;
 				mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,11 +21,17 @@ import com.taldaro.stockadvice.AppTestRunner;
 import com.taldaro.stockadvice.Screens;
 import com.taldaro.stockadvice.bean.PriceBean;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 /** The full ranking screen, started as a ranking section's "more" or a concept row starts it. */
 @RunWith(AppTestRunner.class)
@@ -77,11 +84,20 @@ public class RankDetailTest {
 		assertEquals(10, rows());
 		assertEquals("东方财富 300059 15.62 +4.13%", row(0));
 		assertEquals("平安银行 000001 11.31 -1.65%", row(9));
+		final List<String> pages = new ArrayList<String>();
+		StubServer.Handler hs = RankTest.soap("hszdfmore", h -> r -> {
+			pages.add(r.p("in3"));
+			return h.handle(r);
+		});
+		// a second tap while page 2 loads starts nothing, so the next tap asks for page 3
+		RankTest.<View>field(detail, "mListFooter").performClick();
 		more();
 		assertEquals(11, rows());
 		assertEquals("比亚迪 002594 243.20 -2.72%", row(10));
 		more();
 		assertEquals(11, rows());
+		RankTest.soap("hszdfmore", h -> hs);
+		assertEquals(Arrays.asList("2", "3"), pages);
 		assertNull(ShadowToast.getTextOfLatestToast());
 
 		sort(R.drawable.icon_arrow_up, "比亚迪");
@@ -95,6 +111,17 @@ public class RankDetailTest {
 		assertEquals("SH600000 浦发银行", bean.getFullId() + " " + bean.getName());
 		lv.getAdapter().getView(3, null, lv).findViewById(R.id.tv_stock_name).performClick();
 		assertEquals("SZ000002", ((PriceBean) shadowOf(detail).getNextStartedActivity().getSerializableExtra("priceBean")).getFullId());
+
+		// a refresh: the shown list keeps its 11 rows until the main thread puts page 1 in their place
+		int workers = Screens.loopingWorkers();
+		Handler handler = RankTest.field(detail, "mHandler");
+		detail.onRefresh();
+		while (!handler.hasMessages(0)) {
+			Thread.sleep(10);
+		}
+		assertEquals(11, rows());
+		Screens.waitFor("page 1", () -> rows() == 10);
+		Screens.waitForWorkers(workers);
 	}
 
 	@Test
