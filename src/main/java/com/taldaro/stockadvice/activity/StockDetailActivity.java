@@ -145,6 +145,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 			Message msg = mHandler.obtainMessage();
 			msg.what = 0;
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -158,6 +159,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 			Message msg = mHandler.obtainMessage();
 			msg.what = 1;
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -169,6 +171,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 			Message msg = mHandler.obtainMessage();
 			msg.what = 2;
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -197,7 +200,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 		@Override
 		public void run() {
 			// Toast.makeText needs a Looper on the calling thread, hence prepare() before the
-			// toasts below. loop() does not return until the looper is quit.
+			// toasts below. loop() shows them and returns, as the looper is quit before it.
 			Looper.prepare();
 			try {
 				String url;
@@ -221,9 +224,15 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(StockDetailActivity.this, R.string.comment_fail, 0).show();
-				et_comment.setText("");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						et_comment.setText("");
+					}
+				});
 			}
 			// 发表点评
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -254,6 +263,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -266,6 +276,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 			Message msg = mHandler.obtainMessage();
 			msg.what = 3;
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -907,9 +918,9 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 			} else {
 				iv_public_time_title.setImageResource(R.drawable.icon_shoupan);
 			}
+			// Drops the first five characters of the trading time for display.
+			tv_public_time.setText(s_tradingTime.substring(5));
 		}
-		// Drops the first five characters of the trading time for display.
-		tv_public_time.setText(s_tradingTime.substring(5));
 
 		// 处理新闻列表
 		if (list == null) {
@@ -1359,8 +1370,9 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
-				// Recycled rows start with the reply text hidden.
+				// Recycled rows start with the reply text hidden and no full-text tap.
 				holder.tv_reply_content.setVisibility(View.GONE);
+				convertView.setOnClickListener(null);
 			}
 			holder.tv_nickname.setText(bean.getNickname());
 			holder.tv_date.setText(bean.getDateline());

@@ -108,8 +108,11 @@ public class LineView extends View {
 		}
 		
 		//绘制顺序标识位
+		// A new series starts the animation again from its first point; with no points the chart
+		// is drawn whole at once, as when no data was read.
 		if(order != 0){
-			order = 1;
+			order = list_np.isEmpty() ? 2 : 1;
+			index = 1;
 			invalidate();
 		}
 			
@@ -133,7 +136,7 @@ public class LineView extends View {
 					alpha += 15;//透明度不断增加
 				}
 				else{
-					if(bean != null){
+					if(bean != null && !list_np.isEmpty()){
 						order = 1;//画面框架已读取到数据，执行动画
 					}
 					else{
@@ -157,8 +160,7 @@ public class LineView extends View {
 				onDrawVolume(index,list_ps);
 				onDrawText();
 				
-				// With 240 points, index goes 1, 6, …, 236. An empty list throws in onDrawLine,
-				// and the catch only prints it.
+				// With 240 points, index goes 1, 6, …, 236. An empty list never gets here.
 				if(index < list_np.size()-5){
 					index += 5;
 				}

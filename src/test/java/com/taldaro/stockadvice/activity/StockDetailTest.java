@@ -1,6 +1,7 @@
 package com.taldaro.stockadvice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MyStocksArea;
+import stubserver.StubServer;
 import stubserver.TopicArea;
 
 @RunWith(AppTestRunner.class)
@@ -159,15 +161,40 @@ public class StockDetailTest {
 		assertTrue(rows(a) instanceof StockDetailActivity.CommentAdapter);
 	}
 
+	/** The quote request fails: the page still shows its news list. */
+	@Test
+	public void failedQuoteStillShowsTheNews() throws Exception {
+		StubServer.Handler quote = RankTest.soap("quanqiushichangextend", h -> r -> {
+			throw new Exception("no quote");
+		});
+		try {
+			assertEquals(20, rows(open("SH600000", "浦发银行")).getCount());
+		} finally {
+			RankTest.soap("quanqiushichangextend", h -> quote);
+		}
+	}
+
 	@Test
 	public void chartDrawsTheDaysMinutes() throws Exception {
 		StockDetailActivity a = open("SH600000", "浦发银行");
-		Canvas c = drawn((LineView) a.findViewById(R.id.LineView));
+		LineView chart = (LineView) a.findViewById(R.id.LineView);
+		Canvas c = drawn(chart);
 		assertEquals(241, priceLine(c).size());
 		List<String> labels = texts(c);
 		for (String s : new String[] { "10.31", "3.10%", "10.00", "0.00%", "9.69", "09:30", "11:30/13:00", "15:00" }) {
 			assertTrue(s + " in " + labels, labels.contains(s));
 		}
+
+		// a shorter day, then a day with no points: each is drawn to its end, then the chart stops redrawing
+		TimeShareBean day = new TimeShareBean();
+		for (int i = 0; i < 3; i++) {
+			day.getList().add(new TimePointBean());
+		}
+		chart.setData(day);
+		assertEquals(3, priceLine(drawn(chart)).size());
+		chart.setData(new TimeShareBean());
+		drawn(chart);
+		assertFalse(chart.isDirty());
 	}
 
 	/** The price range is made symmetric around the previous close, from the farther of high and low. */
@@ -214,11 +241,13 @@ public class StockDetailTest {
 		st.put("now", 10.25);
 		try {
 			PullDownListView pull = (PullDownListView) a.findViewById(R.id.pullDownListView1);
+			int workers = Screens.loopingWorkers();
 			for (int[] e : new int[][] { { 0, 100 }, { 2, 200 }, { 2, 400 }, { 1, 400 } }) {
 				long t = SystemClock.uptimeMillis();
 				pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
 			}
 			Screens.waitFor("the new quote", () -> "+2.50%".equals(text(a.getWindow().getDecorView(), R.id.tv_rate)));
+			Screens.waitForWorkers(workers);
 		} finally {
 			st.put("now", 10.2);
 		}
@@ -251,8 +280,10 @@ public class StockDetailTest {
 		assertTrue(detail.getSerializableExtra("bulletin") instanceof BulletinBean);
 
 		final View banner = a.findViewById(R.id.tuijian_app);
+		int workers = Screens.loopingWorkers();
 		a.findViewById(R.id.rbtn_announcement).performClick();
 		Screens.waitFor("the announcements", () -> banner.getVisibility() == View.VISIBLE);
+		Screens.waitForWorkers(workers);
 		assertEquals(20, rows(a).getCount());
 		a.findViewById(R.id.a4).performClick();
 		assertTrue(shadowOf(a).getNextStartedActivity().getDataString().endsWith("MyStockNews.apk"));
@@ -296,8 +327,10 @@ public class StockDetailTest {
 		Intent alert = shadowOf(a).getNextStartedActivity();
 		assertEquals(StockAlertActivity.class.getName(), alert.getComponent().getClassName());
 		assertEquals("SH600000", ((PriceBean) alert.getSerializableExtra("priceBean")).getFullId());
+		int workers = Screens.loopingWorkers();
 		menu(a).findViewById(R.id.iv_share_stock).performClick();
 		Screens.waitFor("the share", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitForWorkers(workers);
 		Map<String, Object> post = TopicArea.posts.get(TopicArea.posts.size() - 1);
 		assertEquals("浦发银行(SH600000) 最新价：10.20，涨跌额：0.20，涨跌幅：2.00%", post.get("content"));
 		assertEquals("zhangsan", post.get("username"));
@@ -356,8 +389,16 @@ public class StockDetailTest {
 		editor.findViewById(R.id.edit_ok).performClick();
 		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
 		((TextView) editor.findViewById(R.id.et_comment)).setText("同意");
+		int workers = Screens.loopingWorkers();
 		editor.findViewById(R.id.edit_ok).performClick();
 		Screens.waitFor("the reply", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitForWorkers(workers);
+
+		// the short reply shown in a recycled row of the long comment opens no full text
+		a.findViewById(R.id.rbtn_comment).performClick();
+		Screens.waitFor("the reply row", () -> rows(a).getCount() == 2);
+		rows(a).getView(0, rows(a).getView(1, null, list(a)), list(a)).performClick();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 		Map<String, Object> reply = TopicArea.posts.remove(TopicArea.posts.size() - 1);
 		assertEquals("同意", reply.get("content"));
 		assertEquals(String.valueOf(post.get("tid")), reply.get("totid"));
@@ -400,10 +441,12 @@ public class StockDetailTest {
 		assertEquals(View.GONE, m.findViewById(R.id.iv_add_stock).getVisibility());
 		final StockDetailActivity a = open("SH600036", "招商银行");
 		final List<String> mine = MyStocksArea.stocks.get("zhangsan");
+		int workers = Screens.loopingWorkers();
 		menu(a).findViewById(R.id.iv_add_stock).performClick();
 		Screens.waitFor("the stock added", () -> mine.contains("SH600036") && !ShadowDialog.getLatestDialog().isShowing());
 		menu(a).findViewById(R.id.iv_cancel_stock).performClick();
 		Screens.waitFor("the stock removed", () -> !mine.contains("SH600036") && !ShadowDialog.getLatestDialog().isShowing());
+		Screens.waitForWorkers(workers);
 		controller.pause().stop().destroy();
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
 	}
