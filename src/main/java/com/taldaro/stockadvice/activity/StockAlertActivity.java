@@ -139,6 +139,7 @@ public class StockAlertActivity extends Activity implements
 			Message msg = mHandler.obtainMessage();
 			msg.what = 0;
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -160,6 +161,7 @@ public class StockAlertActivity extends Activity implements
 			Message msg = mHandler.obtainMessage();
 			msg.what = 1;
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};

@@ -210,6 +210,7 @@ public class StockEditActivity extends Activity implements GestureDetector.OnGes
 			Looper.prepare();
 			getStocksData();
 			mHandler.sendMessage(mHandler.obtainMessage());
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -219,6 +220,7 @@ public class StockEditActivity extends Activity implements GestureDetector.OnGes
             Looper.prepare();
             getStocksPushData();
             mHandler.sendMessage(mHandler.obtainMessage());
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };
@@ -230,6 +232,7 @@ public class StockEditActivity extends Activity implements GestureDetector.OnGes
             Message msg = mHandler.obtainMessage();
             msg.what = 1;
             mHandler.sendMessage(msg);
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
     };

@@ -329,6 +329,7 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 			msg.what = 0;
 			msg.arg1 = newsIndex;
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -349,6 +350,7 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 			Message msg = mHandler.obtainMessage();
 			msg.what = 2;
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -368,6 +370,7 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 			Message msg = mHandler.obtainMessage();
 			msg.what = 3;
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -388,6 +391,7 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 			msg.what = 4;
 			mHandler.sendMessage(msg);
 			
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -1256,6 +1260,7 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 				et_comment.setText("");
 			}
 			
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};

@@ -101,9 +101,11 @@ public class MyStocksTest {
 	public void signedOutListsLocalStocksAndOpensOne() throws Exception {
 		saveLocal(null, "600000", "浦发银行");
 		saveLocal("SZ000001", "000001", "平安银行");
+		int workers = Screens.loopingWorkers();
 		TabStockActivity tab = open(false);
 		ListView lv = rows(tab);
 		Screens.waitFor("prices", () -> lv.getChildCount() == 3);
+		Screens.waitForWorkers(workers);
 		assertEquals("浦发银行", cell(lv, 1, R.id.tv_stock_name));
 		assertEquals("10.20", cell(lv, 1, R.id.tv_stock_price));
 		assertEquals("-1.65%", cell(lv, 2, R.id.tv_stock_other));
@@ -143,8 +145,10 @@ public class MyStocksTest {
 
 	@Test
 	public void noStocksShowsIndexRowsAndTheAddTip() throws Exception {
+		int workers = Screens.loopingWorkers();
 		TabStockActivity tab = open(false);
 		Screens.waitFor("the index rows", () -> text(tab, R.id.tv_name_sz399006).equals("创业板指"));
+		Screens.waitForWorkers(workers);
 		assertEquals("3078.56", text(tab, R.id.tv_now_price_sh000001));
 		assertEquals("0.93%", text(tab, R.id.tv_rate_sh000001));
 		assertEquals(R.color.red, shadowOf(tab.findViewById(R.id.tv_rate_sh000001).getBackground()).getCreatedFromResId());
@@ -221,6 +225,7 @@ public class MyStocksTest {
 			post("SH600276", "第" + i + "楼");
 		}
 		TabStockActivity tab = open(true);
+		int workers = Screens.loopingWorkers();
 		tab.findViewById(R.id.btn_my_stocks_news).performClick();
 		tab.findViewById(R.id.btn_tl).performClick();
 		ListView lv = ReflectionHelpers.getField(tab, "lv_news4");
@@ -249,6 +254,7 @@ public class MyStocksTest {
 		et.setText("赞同");
 		edit.getContentView().findViewById(R.id.edit_ok).performClick();
 		Screens.waitFor("the reply", () -> tab.getString(R.string.comment_success).equals(toast()));
+		Screens.waitForWorkers(workers);
 		Map<String, Object> reply = TopicArea.posts.get(TopicArea.posts.size() - 1);
 		assertEquals("赞同 " + longPost.get("tid"), reply.get("content") + " " + reply.get("totid"));
 		// signed out, no reply box
@@ -306,9 +312,11 @@ public class MyStocksTest {
 		((EditText) login.findViewById(R.id.et_user_password)).setText("abc123");
 		login.login(null);
 		Screens.waitFor("the login", () -> login.isFinishing());
+		int workers = Screens.loopingWorkers();
 		resume(tab);
 		ListView lv = rows(tab);
 		Screens.waitFor("the account's list", () -> names(lv).equals("宁德时代,浦发银行"));
+		Screens.waitForWorkers(workers);
 		assertEquals(Arrays.asList("SZ300750", "SH600000"), MyStocksArea.stocks.get("zhangsan"));
 		// the phone's list is emptied once the upload is accepted
 		Screens.waitFor("the phone's list emptied", () -> new SqlService(app()).findAllStock().isEmpty());

@@ -130,10 +130,12 @@ public class StockEditTest {
 		MyStocksArea.push.get("zhangsan").put("SH600000", new HashMap<String, String>(Map.of("ggFlag", "1", "ybFlag", "0")));
 		TabStockActivity tab = open(true);
 		Screens.waitFor("prices", () -> rows(tab).getChildCount() == 4);
+		int workers = Screens.loopingWorkers();
 		tab.findViewById(R.id.btn_edit).performClick();
 		StockEditActivity edit = next(tab, StockEditActivity.class);
 		ListView lv = (ListView) edit.findViewById(R.id.dslv_stock);
 		Screens.waitFor("the alert icons", () -> icon(row(lv, "浦发银行")) == R.drawable.alert_red);
+		Screens.waitForWorkers(workers);
 		assertEquals(R.drawable.bg27, icon(row(lv, "宁德时代")));
 		// 宁德时代 to the top, 平安银行 deleted after the confirm dialog
 		row(lv, "宁德时代").findViewById(R.id.ibtn_top).performClick();
@@ -141,19 +143,23 @@ public class StockEditTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.waitFor("the delete", () -> lv.getAdapter().getCount() == 3);
 		assertEquals(Arrays.asList("SH600000", "SZ300750"), MyStocksArea.stocks.get("zhangsan"));
+		Screens.waitForWorkers(workers);
 		// the alert screen of 浦发银行: research alerts on too
 		row(lv, "浦发银行").findViewById(R.id.ibtn_alert).performClick();
 		Intent alertIntent = shadowOf(edit).getNextStartedActivity();
 		StockAlertActivity alert = Robolectric.buildActivity(StockAlertActivity.class, alertIntent).setup().get();
 		SlipButton anno = (SlipButton) alert.findViewById(R.id.slip_btn_anno);
 		Screens.waitFor("the switches", () -> anno.isChecked());
+		Screens.waitForWorkers(workers);
 		assertTrue(((TextView) alert.findViewById(R.id.tv_stock_info)).getText().toString().startsWith("浦发银行"));
 		alert.findViewById(R.id.slip_btn_report).performClick();
 		Screens.waitFor("the save", () -> alert.getString(R.string.save_sucess).equals(toast()));
 		assertEquals("1", MyStocksArea.push.get("zhangsan").get("SH600000").get("ybFlag"));
+		Screens.waitForWorkers(workers);
 		alert.findViewById(R.id.btn_back).performClick();
 		assertTrue(shadowOf(alert).getResultIntent().getBooleanExtra("alert_refresh", false));
 		shadowOf(edit).receiveResult(alertIntent, Activity.RESULT_OK, shadowOf(alert).getResultIntent());
+		Screens.waitForWorkers(workers);
 		// a row opens the detail
 		lv.performItemClick(row(lv, "宁德时代"), 1, 1);
 		assertEquals("SZ300750", MyStocksTest.detail(edit));
@@ -164,6 +170,7 @@ public class StockEditTest {
 		resume(tab);
 		Screens.waitFor("the new order", () -> MyStocksArea.stocks.get("zhangsan").equals(Arrays.asList("SZ300750", "SH600000")));
 		Screens.waitFor("the reload", () -> names(rows(tab)).equals("宁德时代,浦发银行"));
+		Screens.waitForWorkers(workers);
 	}
 
 	@Test
@@ -173,6 +180,7 @@ public class StockEditTest {
 		saveLocal("SZ300750", "300750", "宁德时代");
 		TabStockActivity tab = open(false);
 		Screens.waitFor("prices", () -> rows(tab).getChildCount() == 4);
+		int workers = Screens.loopingWorkers();
 		tab.findViewById(R.id.btn_edit).performClick();
 		StockEditActivity edit = next(tab, StockEditActivity.class);
 		ListView lv = (ListView) edit.findViewById(R.id.dslv_stock);
@@ -190,5 +198,6 @@ public class StockEditTest {
 		Screens.waitFor("the reload", () -> names(rows(tab)).equals("平安银行,浦发银行"));
 		// the order is saved in the background
 		Screens.waitFor("the saved order", () -> ids(new SqlService(app()).findAllStock()).equals(Arrays.asList("SZ000001", "SH600000")));
+		Screens.waitForWorkers(workers);
 	}
 }
