@@ -207,9 +207,13 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 			TabStockActivity activity = mActivity.get();
 			
 			switch (msg.what) {
-			// When a list load finishes, views are bound even if binding throws. The dialog and
-			// the pull-to-refresh of the page that was loaded (arg1) are always closed.
+			// When a list load finishes, a loaded stock list becomes MYSTOCKS here on the main
+			// thread, and views are bound even if binding throws. The dialog and the
+			// pull-to-refresh of the page that was loaded (arg1) are always closed.
 			case 0:
+				if(msg.obj != null) {
+					NetWork.MYSTOCKS = (List<PriceBean>) msg.obj;
+				}
 				try {
 					activity.showListViewItem(msg.arg1);
 				} catch (Exception e) {
@@ -310,8 +314,9 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 	
 	/**
 	 * Loads quotes or news, depending on the button in i_btn, and reports back as message 0 whose
-	 * arg1 is the news tab given when the load was started. Looper.prepare lets code on this thread
-	 * show a Toast, as getStocksData does on a database error.
+	 * arg1 is the news tab given when the load was started and whose obj is the loaded stock list
+	 * (null for news). Looper.prepare lets code on this thread show a Toast, as getStocksData does
+	 * on a database error.
 	 */
 	private Runnable mTasks(final int newsIndex) {
 		return new Runnable() {
@@ -320,14 +325,16 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 		public void run() {
 			Looper.prepare();
 			
+			List<PriceBean> stocks = null;
 			if(i_btn == R.id.btn_my_stocks) {
-				getStocksData();
+				stocks = getStocksData();
 			} else {
 				getStocksNews(newsIndex);
 			}
 			Message msg = mHandler.obtainMessage();
 			msg.what = 0;
 			msg.arg1 = newsIndex;
+			msg.obj = stocks;
 			mHandler.sendMessage(msg);
 			Looper.myLooper().quitSafely();
 			Looper.loop();
@@ -769,35 +776,37 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 	/**
 	 * 获取自选股信息
 	 */
-    private void getStocksData() {
-    	// Runs on a worker thread. Signed out, the list comes from the local table; signed in, it
-    	// comes from the server account.
+    private List<PriceBean> getStocksData() {
+    	// Runs on a worker thread and returns the priced list; the main thread makes it MYSTOCKS.
+    	// Signed out, the list comes from the local table; signed in, it comes from the server
+    	// account.
+    	List<PriceBean> stocks = NetWork.MYSTOCKS;
     	if(TextUtils.isEmpty(NetWork.getAuthCode(this))) {
     		if(sqlService == null) {
         		sqlService = new SqlService(this);
         	}
     		try {
-				NetWork.MYSTOCKS = sqlService.findAllStock();
+				stocks = sqlService.findAllStock();
 			} catch (SQLException e) {
 				e.printStackTrace();
 				Toast.makeText(this, R.string.sql_e_fail, Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			getStocksDataFromCY();
+			stocks = getStocksDataFromCY();
 		}
     	
     	// With nothing to price, the web service is not called.
-    	if(NetWork.MYSTOCKS == null || NetWork.MYSTOCKS.size() == 0) {
-    		return;
+    	if(stocks == null || stocks.size() == 0) {
+    		return stocks;
     	}
     	
     	// Plain codes joined by commas, e.g. "600000,000001".
     	StringBuilder sb = new StringBuilder("");
 		String code = null;
-		for (int i = 0; i < NetWork.MYSTOCKS.size(); i++) {
-			code = NetWork.MYSTOCKS.get(i).getCode();
+		for (int i = 0; i < stocks.size(); i++) {
+			code = stocks.get(i).getCode();
 			sb.append(code);
-			if (i < NetWork.MYSTOCKS.size() - 1) {
+			if (i < stocks.size() - 1) {
 				sb.append(",");
 			}
 		}
@@ -836,10 +845,10 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 					bean = null;
 					beanArray = jsonArray.getJSONArray(i);
 					String stockCode = beanArray.getString(0);
-					// Rows are matched by code. Rows for codes not in MYSTOCKS are ignored, and
+					// Rows are matched by code. Rows for codes not in the list are ignored, and
 					// beans without a row keep their previous values.
-					for(int j=0; j<NetWork.MYSTOCKS.size(); j++) {
-						PriceBean myBean = NetWork.MYSTOCKS.get(j);
+					for(int j=0; j<stocks.size(); j++) {
+						PriceBean myBean = stocks.get(j);
 						if(myBean.getCode().equals(stockCode)) {
 							bean = myBean;
 							break;
@@ -855,17 +864,18 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 				}
 			}
 		} catch (Exception e) {
-			// Any failure leaves MYSTOCKS with whatever prices it already had; mTasks still sends
+			// Any failure leaves the list with whatever prices it already had; mTasks still sends
 			// message 0.
 			e.printStackTrace();
 		}
+		return stocks;
     }
 	
     /**
-     * Replaces MYSTOCKS with the account's list only when ret is 0. For any other ret, or an
-     * exception, the previous list is kept.
+     * Returns the account's list only when ret is 0. For any other ret, or an exception, it
+     * returns the previous list, MYSTOCKS.
      */
-    private void getStocksDataFromCY() {
+    private List<PriceBean> getStocksDataFromCY() {
     	try {
     		String cy_stocks = "http://community.quotes.example/api.php?mod=stock&code=stock_list&type=1";
     		String jsonString = NetWork.getResponse(this, cy_stocks, 3);
@@ -889,11 +899,12 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
     					list.add(bean);
     				}
     			}
-    			NetWork.MYSTOCKS = list;
+    			return list;
     		}
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
+    	return NetWork.MYSTOCKS;
     }
     
 	/**
@@ -1435,9 +1446,9 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 	}
 	
 	/**
-	 * Rows come from NetWork.MYSTOCKS as it was at the last notifyDataSetChanged (a load replaces
-	 * that list on its worker thread before the main thread is told); code that changes that list
-	 * calls notifyDataSetChanged afterwards.
+	 * Rows come from NetWork.MYSTOCKS as it was at the last notifyDataSetChanged (a load that ends
+	 * while the news page is shown replaces that list without binding it); code that changes that
+	 * list calls notifyDataSetChanged afterwards.
 	 */
 	class StockPriceAdapater extends BaseAdapter {
 		

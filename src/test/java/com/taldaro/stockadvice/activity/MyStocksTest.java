@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -113,6 +114,17 @@ public class MyStocksTest {
 		// a stock saved without a full id opens as SH (codes starting with 6)
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		assertEquals("SH600000", detail(tab));
+		// while a reload's result waits for the main thread, a tap opens the row shown
+		new SqlService(app()).deleteAllStocks();
+		saveLocal("SZ300750", "300750", "宁德时代");
+		pull(tab);
+		Handler handler = ReflectionHelpers.getField(tab, "mHandler");
+		for (int i = 0; i < 1000 && !handler.hasMessages(0); i++) {
+			Thread.sleep(20);
+		}
+		lv.performItemClick(lv.getChildAt(2), 2, 2);
+		assertEquals("SZ000001", detail(tab));
+		Screens.waitFor("the reload", () -> names(lv).equals("宁德时代"));
 	}
 
 	@Test
