@@ -1540,6 +1540,7 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 					fieldIndex = (++fieldIndex) % fields.length;
 					tv_stock_other.setText(fields[fieldIndex]);
 					switchStockItem(v, position);
+					notifyDataSetChanged();
 				}
 			});
 			
@@ -1571,7 +1572,6 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 				break;
 			}
 			((TextView) v).setText(txt);
-			this.notifyDataSetChanged();
 		}
 	}
 

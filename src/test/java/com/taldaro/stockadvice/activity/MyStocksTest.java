@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -147,6 +148,15 @@ public class MyStocksTest {
 		assertEquals("2988.60亿", cell(lv, 1, R.id.tv_stock_other));
 		lv.getChildAt(0).findViewById(R.id.rl_order).performClick();
 		Screens.waitFor("the order", () -> names(lv).equals("宁德时代,浦发银行,平安银行,中国银行"));
+		// drawing a row does not announce a change again
+		int[] changes = { 0 };
+		lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		lv.getAdapter().getView(1, null, lv);
+		assertEquals(0, changes[0]);
 		lv.getChildAt(0).findViewById(R.id.rl_order).performClick();
 		Screens.waitFor("the order", () -> names(lv).equals("平安银行,浦发银行,宁德时代,中国银行"));
 		// red for falls once redrise is off
