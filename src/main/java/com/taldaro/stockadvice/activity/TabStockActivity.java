@@ -1339,9 +1339,10 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
-				// Recycled rows start with the quote and full-text views hidden.
+				// Recycled rows start with the quote and full-text views hidden and no full-text tap.
 				holder.tv_full_text.setVisibility(View.GONE);
 				holder.tv_reply_content.setVisibility(View.GONE);
+				convertView.setOnClickListener(null);
 			}
 
 			holder.tv_nickname.setText(bean.getNickname());

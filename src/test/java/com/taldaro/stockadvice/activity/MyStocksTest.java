@@ -1,6 +1,7 @@
 package com.taldaro.stockadvice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -283,6 +284,8 @@ public class MyStocksTest {
 		NetWork.cy_empty(tab);
 		row.findViewById(R.id.btn_reply).performClick();
 		assertEquals(tab.getString(R.string.login_to_comment), toast());
+		// the long post's row drawn again for a short post: a tap opens no full text
+		assertFalse(lv.getAdapter().getView(0, row, lv).performClick());
 	}
 
 	/** The tab shown again, e.g. after another screen closed. */
