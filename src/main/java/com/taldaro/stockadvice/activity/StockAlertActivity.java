@@ -45,6 +45,7 @@ public class StockAlertActivity extends Activity implements
 	private PriceBean bean = null;
 	private ProgressDialog progressDialog = null;
 	private boolean isSave = false;
+	private boolean isLoad = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,8 +121,12 @@ public class StockAlertActivity extends Activity implements
 			progressDialog.dismiss();
 			switch (msg.what) {
 			case 0:
-				slipButton_anno.setCheck(isAlert4Anno);
-				slipButton_report.setCheck(isAlert4Rep);
+				if (isLoad) {
+					slipButton_anno.setCheck(isAlert4Anno);
+					slipButton_report.setCheck(isAlert4Rep);
+				} else {
+					Toast.makeText(StockAlertActivity.this, R.string.show_error, Toast.LENGTH_SHORT).show();
+				}
 				this.removeCallbacks(mTasks);
 				break;
 			case 1:
@@ -180,6 +185,7 @@ public class StockAlertActivity extends Activity implements
 						: false;
 				isAlert4Rep = "1".equals(data.getString("ybFlag")) ? true
 						: false;
+				isLoad = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
