@@ -57,7 +57,7 @@ public class StockEditActivity extends Activity implements GestureDetector.OnGes
 	private MyBroadcastReceiver myReceiver;
 	private Context cxt = this;
 	private ProgressDialog progressDialog = null;
-	private Map<String, String> alertMap;
+	private volatile Map<String, String> alertMap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,9 +112,11 @@ public class StockEditActivity extends Activity implements GestureDetector.OnGes
 	}
 	
 	protected void getStocksPushData() {
+		// Filled apart and handed over whole, as rows are drawn from alertMap meanwhile.
+		Map<String, String> map = alertMap;
 		try {
 			if (NetWork.MYSTOCKS != null && NetWork.MYSTOCKS.size() > 0) {
-				alertMap = new HashMap<String, String>();
+				map = new HashMap<String, String>();
 				for (int i = 0; i < NetWork.MYSTOCKS.size(); i++) {
 					String fullidString = NetWork.MYSTOCKS.get(i).getFullId();
 					String cy_url = "http://cy.stockportal.example/portal_api.php?mod=stock&code=get_push_settings&secuCode="
@@ -124,9 +126,9 @@ public class StockEditActivity extends Activity implements GestureDetector.OnGes
 					if (root.getInt("ret") == 0) {
 						JSONObject data = root.getJSONObject("data");
 						if ("1".equals(data.getString("ggFlag")) || "1".equals(data.getString("ybFlag"))) {
-							alertMap.put(fullidString, "1");
+							map.put(fullidString, "1");
 						} else {
-							alertMap.put(fullidString, "0");
+							map.put(fullidString, "0");
 						}
 					}
 				}
@@ -134,6 +136,7 @@ public class StockEditActivity extends Activity implements GestureDetector.OnGes
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		alertMap = map;
         if(alertMap != null){
         	 for (String str : alertMap.keySet()) {  
                  System.out.println(str + "  : " + alertMap.get(str));  
