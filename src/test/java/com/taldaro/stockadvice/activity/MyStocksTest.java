@@ -1,6 +1,7 @@
 package com.taldaro.stockadvice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,10 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -101,9 +104,11 @@ public class MyStocksTest {
 	public void signedOutListsLocalStocksAndOpensOne() throws Exception {
 		saveLocal(null, "600000", "浦发银行");
 		saveLocal("SZ000001", "000001", "平安银行");
+		int workers = Screens.loopingWorkers();
 		TabStockActivity tab = open(false);
 		ListView lv = rows(tab);
 		Screens.waitFor("prices", () -> lv.getChildCount() == 3);
+		Screens.waitForWorkers(workers);
 		assertEquals("浦发银行", cell(lv, 1, R.id.tv_stock_name));
 		assertEquals("10.20", cell(lv, 1, R.id.tv_stock_price));
 		assertEquals("-1.65%", cell(lv, 2, R.id.tv_stock_other));
@@ -111,6 +116,17 @@ public class MyStocksTest {
 		// a stock saved without a full id opens as SH (codes starting with 6)
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
 		assertEquals("SH600000", detail(tab));
+		// while a reload's result waits for the main thread, a tap opens the row shown
+		new SqlService(app()).deleteAllStocks();
+		saveLocal("SZ300750", "300750", "宁德时代");
+		pull(tab);
+		Handler handler = ReflectionHelpers.getField(tab, "mHandler");
+		for (int i = 0; i < 1000 && !handler.hasMessages(0); i++) {
+			Thread.sleep(20);
+		}
+		lv.performItemClick(lv.getChildAt(2), 2, 2);
+		assertEquals("SZ000001", detail(tab));
+		Screens.waitFor("the reload", () -> names(lv).equals("宁德时代"));
 	}
 
 	@Test
@@ -133,6 +149,15 @@ public class MyStocksTest {
 		assertEquals("2988.60亿", cell(lv, 1, R.id.tv_stock_other));
 		lv.getChildAt(0).findViewById(R.id.rl_order).performClick();
 		Screens.waitFor("the order", () -> names(lv).equals("宁德时代,浦发银行,平安银行,中国银行"));
+		// drawing a row does not announce a change again
+		int[] changes = { 0 };
+		lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		lv.getAdapter().getView(1, null, lv);
+		assertEquals(0, changes[0]);
 		lv.getChildAt(0).findViewById(R.id.rl_order).performClick();
 		Screens.waitFor("the order", () -> names(lv).equals("平安银行,浦发银行,宁德时代,中国银行"));
 		// red for falls once redrise is off
@@ -143,8 +168,10 @@ public class MyStocksTest {
 
 	@Test
 	public void noStocksShowsIndexRowsAndTheAddTip() throws Exception {
+		int workers = Screens.loopingWorkers();
 		TabStockActivity tab = open(false);
 		Screens.waitFor("the index rows", () -> text(tab, R.id.tv_name_sz399006).equals("创业板指"));
+		Screens.waitForWorkers(workers);
 		assertEquals("3078.56", text(tab, R.id.tv_now_price_sh000001));
 		assertEquals("0.93%", text(tab, R.id.tv_rate_sh000001));
 		assertEquals(R.color.red, shadowOf(tab.findViewById(R.id.tv_rate_sh000001).getBackground()).getCreatedFromResId());
@@ -221,6 +248,7 @@ public class MyStocksTest {
 			post("SH600276", "第" + i + "楼");
 		}
 		TabStockActivity tab = open(true);
+		int workers = Screens.loopingWorkers();
 		tab.findViewById(R.id.btn_my_stocks_news).performClick();
 		tab.findViewById(R.id.btn_tl).performClick();
 		ListView lv = ReflectionHelpers.getField(tab, "lv_news4");
@@ -249,12 +277,15 @@ public class MyStocksTest {
 		et.setText("赞同");
 		edit.getContentView().findViewById(R.id.edit_ok).performClick();
 		Screens.waitFor("the reply", () -> tab.getString(R.string.comment_success).equals(toast()));
+		Screens.waitForWorkers(workers);
 		Map<String, Object> reply = TopicArea.posts.get(TopicArea.posts.size() - 1);
 		assertEquals("赞同 " + longPost.get("tid"), reply.get("content") + " " + reply.get("totid"));
 		// signed out, no reply box
 		NetWork.cy_empty(tab);
 		row.findViewById(R.id.btn_reply).performClick();
 		assertEquals(tab.getString(R.string.login_to_comment), toast());
+		// the long post's row drawn again for a short post: a tap opens no full text
+		assertFalse(lv.getAdapter().getView(0, row, lv).performClick());
 	}
 
 	/** The tab shown again, e.g. after another screen closed. */
@@ -306,9 +337,11 @@ public class MyStocksTest {
 		((EditText) login.findViewById(R.id.et_user_password)).setText("abc123");
 		login.login(null);
 		Screens.waitFor("the login", () -> login.isFinishing());
+		int workers = Screens.loopingWorkers();
 		resume(tab);
 		ListView lv = rows(tab);
 		Screens.waitFor("the account's list", () -> names(lv).equals("宁德时代,浦发银行"));
+		Screens.waitForWorkers(workers);
 		assertEquals(Arrays.asList("SZ300750", "SH600000"), MyStocksArea.stocks.get("zhangsan"));
 		// the phone's list is emptied once the upload is accepted
 		Screens.waitFor("the phone's list emptied", () -> new SqlService(app()).findAllStock().isEmpty());
