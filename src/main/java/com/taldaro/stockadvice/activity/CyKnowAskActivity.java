@@ -302,6 +302,7 @@ public class CyKnowAskActivity extends Activity implements Handler.Callback{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -324,6 +325,7 @@ public class CyKnowAskActivity extends Activity implements Handler.Callback{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	
@@ -364,6 +366,7 @@ public class CyKnowAskActivity extends Activity implements Handler.Callback{
 			Message message = mHandler.obtainMessage();
 			message.arg1 = 3;
 			mHandler.sendMessage(message);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -385,6 +388,7 @@ public class CyKnowAskActivity extends Activity implements Handler.Callback{
 			Message message = mHandler.obtainMessage();
 			message.arg1 = 1;
 			mHandler.sendMessage(message);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};

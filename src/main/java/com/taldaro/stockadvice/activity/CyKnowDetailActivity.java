@@ -660,6 +660,7 @@ public class CyKnowDetailActivity extends Activity implements
 				msg.arg1 = -1;
 				mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -710,6 +711,7 @@ public class CyKnowDetailActivity extends Activity implements
 				Toast.makeText(CyKnowDetailActivity.this, R.string.cyzd_error,
 						Toast.LENGTH_SHORT).show();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -745,6 +747,7 @@ public class CyKnowDetailActivity extends Activity implements
 				
 				et_comment.setText("");
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};

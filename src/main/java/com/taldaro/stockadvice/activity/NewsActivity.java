@@ -399,6 +399,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				 //如果出现错误那么返回-1
            		mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 
@@ -434,6 +435,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				 //如果出现错误那么返回-1
            		mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 
@@ -460,6 +462,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				 //如果出现错误那么返回-1
            		mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 

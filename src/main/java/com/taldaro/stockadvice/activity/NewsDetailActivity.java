@@ -239,7 +239,8 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 		public void run() {
 
 			// Each worker gets its own Looper so Toasts made on this thread can be created and
-			// shown. Looper.loop() then blocks this thread to process them.
+			// shown. Looper.loop() then processes them and returns, as the looper is told to quit
+			// first, so the thread ends.
 			Looper.prepare();// 主要用来初始化当前的Looper
 			try {
 				url = "";
@@ -280,6 +281,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 			} finally {
 				progressDialog1.dismiss();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();// 调用该方法才执行 message
 		}
 	};
@@ -333,6 +335,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 				msg.arg1 = 1;
 				mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();// 调用该方法才执行 message
 		}
 	};
@@ -370,6 +373,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 				msg.arg1 = 1;
 				mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();// 调用该方法才执行 message
 		}
 	};
@@ -402,6 +406,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 			} finally {
 				progressDialog2.dismiss();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();// 调用该方法才执行 message
 		}
 	};
@@ -452,6 +457,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 				Toast.makeText(NewsDetailActivity.this,
 						R.string.comment_fail, 0).show();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();// 调用该方法才执行 message
 		}
 	};
@@ -472,6 +478,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 			msg.arg1 = 2;
 			msg.what = result;
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();// 调用该方法才执行 message
 		}
 	};
@@ -483,6 +490,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 			// The JSON string is built and then discarded, so this thread only runs the data
 			// getters.
 			structJSON();
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};

@@ -145,7 +145,7 @@ public class ZhuantiActivity extends Activity implements
 		public void run() {
 
 			// Each refresh runs on a new thread, so prepare() is called once per thread. loop()
-			// below blocks, so the thread stays alive after the call.
+			// below returns once the looper has quit, so the thread ends.
 			Looper.prepare();
 			HttpTransportSE ht = new HttpTransportSE("http://service.newsdesk.example/ws/StockDetailService");
 			ht.debug = true;
@@ -172,6 +172,7 @@ public class ZhuantiActivity extends Activity implements
 				msg.arg1 = -1;
 				mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 
 		}

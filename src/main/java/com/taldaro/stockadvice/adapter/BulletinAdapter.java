@@ -409,8 +409,8 @@ public class BulletinAdapter<T> extends BaseAdapter {
 	private BulletinDetailBean bean;
 	/**
 	 * Fetches the article XML for bulletinBean to build content_source, then posts the comment.
-	 * prepare() gives this worker thread a Looper, which Toast needs. loop() keeps the thread
-	 * running so the queued toasts get shown.
+	 * prepare() gives this worker thread a Looper, which Toast needs. loop() shows the queued
+	 * toasts and returns, as the looper is told to quit first, so the thread ends.
 	 */
 	private Runnable commentTasks = new Runnable(){  
         public void run(){  
@@ -458,6 +458,7 @@ public class BulletinAdapter<T> extends BaseAdapter {
 				e.printStackTrace();
 				Toast.makeText(context, R.string.comment_fail, Toast.LENGTH_SHORT).show(); 
 			}  
+	        Looper.myLooper().quitSafely();
 	        Looper.loop();  
         }  
          

@@ -206,6 +206,7 @@ public class CyKnowTest {
 	@Test
 	public void likeAnAnswer() throws Exception {
 		String tid = question("请问点赞？", System.currentTimeMillis() / 1000);
+		int workers = Screens.loopingWorkers();
 		Activity d = detail(tid);
 		View row = answer(d, 0);
 		final TextView ding = (TextView) row.findViewById(R.id.cyzd_answer_ding);
@@ -217,12 +218,14 @@ public class CyKnowTest {
 		Screens.waitFor("the new count", () -> "(1)".equals(ding.getText().toString()));
 		ding.performClick();
 		waitToast(d.getString(R.string.cyzd_error_repeat));
+		Screens.waitForWorkers(workers);
 		assertEquals(1, CyKnowArea.likes.get(String.valueOf(TopicArea.where("totid", tid).get(0).get("tid"))).size());
 	}
 
 	@Test
 	public void answerTheQuestion() throws Exception {
 		final String tid = question("请问怎么回答？");
+		int workers = Screens.loopingWorkers();
 		final Activity d = detail(tid);
 		assertEquals(0, answers(d).getCount());
 		d.findViewById(R.id.btn_edit_comment).performClick();
@@ -238,6 +241,7 @@ public class CyKnowTest {
 		Screens.waitFor("the new answer", () -> answers(d).getCount() == 1);
 		assertEquals("张三: 先看季报再说", text(answer(d, 0), R.id.cyzd_answer_content));
 		assertEquals("先看季报再说", TopicArea.where("totid", tid).get(0).get("content"));
+		Screens.waitForWorkers(workers);
 	}
 
 	/** The ask screen, started from the hot Q&A tab's ask button, once its stock list is stored. */
@@ -275,6 +279,7 @@ public class CyKnowTest {
 	@Test
 	public void askAboutAStockAndOther() throws Exception {
 		signIn();
+		int workers = Screens.loopingWorkers();
 		Activity ask = ask();
 		pickStock(ask, "招商");
 		assertEquals("600036", text(ask, R.id.et_stock));
@@ -295,6 +300,7 @@ public class CyKnowTest {
 		assertEquals("银行股什么时候分红？", q.get("content"));
 		assertNull(q.get("secuCode"));
 		assertEquals("-1", q.get("question"));
+		Screens.waitForWorkers(workers);
 	}
 
 	@Test

@@ -105,6 +105,7 @@ public class NewsTest {
 	public void tabsSwitchByTapAndSwipeAndLoadOnFirstShow() throws Exception {
 		NewsActivity news = news();
 		Object handpick = adapter(news, 1);
+		int workers = Screens.loopingWorkers();
 		swipe(news.findViewById(R.id.mViewPager), 0.9f, 0.1f);
 		assertTrue(news.findViewById(R.id.btn_special).isSelected());
 		assertFalse(news.findViewById(R.id.btn_handpick).isSelected());
@@ -117,6 +118,7 @@ public class NewsTest {
 		news.findViewById(R.id.btn_company).performClick();
 		Screens.waitFor("公司", () -> adapter(news, 4) != null);
 		assertEquals("招商银行零售业务保持领先", title(row(news, 4, 0)));
+		Screens.waitForWorkers(workers);
 		assertEquals(View.GONE, news.findViewById(R.id.iv_showiask).getVisibility());
 		news.findViewById(R.id.btn_handpick).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -128,9 +130,11 @@ public class NewsTest {
 		NewsActivity news = news();
 		PullDownListView pull = ReflectionHelpers.getField(news, "mPullDownView1");
 		Object first = adapter(news, 1);
+		int workers = Screens.loopingWorkers();
 		swipe((View) ReflectionHelpers.getField(news, "vp2"), 0.9f, 0.1f);
 		swipe(pull, 0, 0);
 		Screens.waitFor("the pulled list", () -> adapter(news, 1) != first);
+		Screens.waitForWorkers(workers);
 		// the carousel starts again at its first picture, with that picture's caption
 		assertEquals("央行开展逆回购操作 市场流动性保持合理充裕", ((TextView) ReflectionHelpers.getField(news, "tv_title")).getText().toString());
 
@@ -206,6 +210,7 @@ public class NewsTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(notice.getTimestamp())), text(d, R.id.tv_date));
 		assertTrue(body(d).contains(app.getString(R.string.yuanwen_hint)));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.RelativeLayout1).getVisibility());
+		int workers = Screens.loopingWorkers();
 		d.adobe(null);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.check_download), shadowOf(ask).getTitle().toString());
@@ -213,6 +218,7 @@ public class NewsTest {
 		Intent[] viewer = new Intent[1];
 		Screens.waitFor("the PDF viewer", () -> (viewer[0] = started()) != null);
 		assertEquals(PdfViewerActivity.class.getName(), viewer[0].getComponent().getClassName());
+		Screens.waitForWorkers(workers);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/notice.pdf").toPath()),
 				Files.readAllBytes(new File(viewer[0].getData().getPath()).toPath()));
 	}
@@ -235,11 +241,14 @@ public class NewsTest {
 
 	@Test
 	public void likeCountLoadsAndATapAddsOne() throws Exception {
-		NewsDetailActivity d = article(news(), 1, 0);
+		NewsActivity news = news();
+		int workers = Screens.loopingWorkers();
+		NewsDetailActivity d = article(news, 1, 0);
 		Screens.waitFor("the like count", () -> text(d, R.id.tv_dig).length() > 0);
 		int likes = Integer.parseInt(text(d, R.id.tv_dig));
 		d.dig(null);
 		Screens.waitFor("one more like", () -> text(d, R.id.tv_dig).equals(String.valueOf(likes + 1)));
+		Screens.waitForWorkers(workers);
 	}
 
 	@Test
@@ -256,11 +265,13 @@ public class NewsTest {
 
 		signIn();
 		int comments = TopicArea.where("fromid", "3004").size();
+		int workers = Screens.loopingWorkers();
 		d.editComment(button);
 		comment("", R.string.comment_null);
 		comment("数据不错", R.string.comment_success);
 		reply.performClick();
 		comment("列表里评论", R.string.comment_success);
+		Screens.waitForWorkers(workers);
 		List<Map<String, Object>> posts = TopicArea.where("fromid", "3004");
 		assertEquals(comments + 2, posts.size());
 		assertEquals("列表里评论", posts.get(0).get("content"));
@@ -302,10 +313,12 @@ public class NewsTest {
 
 		signIn();
 		int shares = TopicArea.where("from", "stockadvices").size();
+		int workers = Screens.loopingWorkers();
 		panel.findViewById(R.id.btn_share).performClick();
 		Screens.waitFor("the share", () -> TopicArea.where("from", "stockadvices").size() == shares + 1);
 		assertTrue(((String) TopicArea.where("from", "stockadvices").get(0).get("content")).startsWith(ARTICLE + " http://"));
 		Screens.waitFor("share_success", () -> app.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitForWorkers(workers);
 		d.share(button);
 		panel.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
@@ -325,11 +338,13 @@ public class NewsTest {
 		row(news, 1, 1).performClick();
 		Intent intent = started();
 		assertEquals(ZhuantiActivity.class.getName(), intent.getComponent().getClassName());
+		int workers = Screens.loopingWorkers();
 		ZhuantiActivity zt = Robolectric.buildActivity(ZhuantiActivity.class, intent).setup().get();
 		assertTrue(text(zt, R.id.ztdescription).startsWith("\t\t年报季来临"));
 		assertEquals("http://upload.example/pic/zt1.png", zt.findViewById(R.id.ztpic).getTag());
 		Screens.waitFor("the topic's articles", () -> adapter(zt, 1) != null);
 		assertEquals(3, adapter(zt, 1).getCount());
+		Screens.waitForWorkers(workers);
 		assertEquals("年报业绩超预期公司名单出炉", title(row(zt, 1, 0)));
 		row(zt, 1, 0).performClick();
 		assertEquals("5101", ((BulletinBean) started().getSerializableExtra("bulletin")).getId());
