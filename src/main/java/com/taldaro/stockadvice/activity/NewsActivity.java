@@ -301,13 +301,13 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				SoapObject rpc1 = new SoapObject("http://stockDetail.service.example", "classicBulletin");
 				rpc1.addProperty("in0", "20");
 				rpc1.addProperty("in1", "1");
-				// envelope is a field that the worker thread reads when it runs, so it must be
-				// fully built before the thread is started.
+				// The worker is given the envelope as it starts, so a load started after this one
+				// does not change its request.
 				envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = rpc1;
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(rpc1);
-				new Thread(hpTasks).start();
+				new Thread(hpTasks(envelope)).start();
 			    break;
 			case 1:
 				page2 = 1;
@@ -407,7 +407,8 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 	}
 	
 
-	private Runnable hpTasks = new Runnable() {
+	private Runnable hpTasks(final SoapSerializationEnvelope envelope) {
+		return new Runnable() {
 
 		@Override
 		public void run() {
@@ -440,6 +441,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 		}
 
 	};
+	}
 	
 	private Runnable hotCyKnow = new Runnable() {
 
@@ -838,7 +840,8 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					rpc1.addProperty("in0", "20");
 					rpc1.addProperty("in1", page1+"");
 					
-					envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+					// This task's own envelope, declared here for every case.
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.bodyOut = rpc1;
 					envelope.dotNet = true;
 					envelope.setOutputSoapObject(rpc1);

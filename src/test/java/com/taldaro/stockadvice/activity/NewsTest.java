@@ -145,6 +145,13 @@ public class NewsTest {
 		tap(tab);
 		Screens.waitFor("the refreshed list", () -> adapter(news, 1) != second);
 
+		// 专题 opened while 精选 is pulled: each load sends its own request
+		Object third = adapter(news, 1);
+		swipe(pull, 0, 0);
+		news.findViewById(R.id.btn_special).performClick();
+		Screens.waitFor("精选 and 专题", () -> adapter(news, 1) != third && adapter(news, 2) != null);
+		assertEquals(ARTICLE, title(row(news, 1, 0)));
+
 		for (NetworkInfo net : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			shadowOf(net).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
 		}
