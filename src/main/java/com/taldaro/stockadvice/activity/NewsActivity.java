@@ -926,7 +926,8 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 			}
 
 			// Any exception, or an unknown index, ends with null. onPostExecute reports null with
-			// the list_no_more toast, so a failed request shows that same message.
+			// the list_no_more toast, so a failed request shows that same message, and takes back
+			// the page it raised, so the next tap asks for that page again.
 			return null;
 		}
 
@@ -939,6 +940,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					list1a.addAll(result);
 					bAdapter1.notifyDataSetChanged();
 				} else {
+					page1--;
 					Toast.makeText(NewsActivity.this, R.string.list_no_more,
 							Toast.LENGTH_SHORT).show();					
 				}
@@ -949,6 +951,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					list2.addAll(result);
 					bAdapter2.notifyDataSetChanged();
 				} else {
+					page2--;
 					Toast.makeText(NewsActivity.this, R.string.list_no_more,
 							Toast.LENGTH_SHORT).show();					
 				}
@@ -959,6 +962,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					list3.addAll(result);
 					bAdapter3.notifyDataSetChanged();
 				} else {
+					page3--;
 					Toast.makeText(NewsActivity.this, R.string.list_no_more,
 							Toast.LENGTH_SHORT).show();					
 				}
@@ -969,6 +973,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					list4.addAll(result);
 					bAdapter4.notifyDataSetChanged();
 				} else {
+					page4--;
 					Toast.makeText(NewsActivity.this, R.string.list_no_more,
 							Toast.LENGTH_SHORT).show();					
 				}

@@ -41,6 +41,7 @@ import com.taldaro.stockadvice.util.PullSTCNService;
 import com.taldaro.stockadvice.view.PullDownListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -63,6 +64,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.vudroid.pdfdroid.PdfViewerActivity;
 
+import stubserver.StubServer;
 import stubserver.TopicArea;
 
 @RunWith(AppTestRunner.class)
@@ -97,6 +99,12 @@ public class NewsTest {
 		Screens.waitFor("page 2", () -> adapter(news, 1).getCount() == 10);
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals("专题：银行股估值修复之路", title(row(news, 1, 5)));
+		// a "more" that fails (the server's next answer is an error) skips no page
+		Map<String, StubServer.Handler> soap = ReflectionHelpers.getField(Screens.server(), "soap");
+		StubServer.Handler pages = soap.get("classicBulletin");
+		soap.put("classicBulletin", r -> { soap.put("classicBulletin", pages); throw new IOException("down"); });
+		footer.performClick();
+		Screens.waitFor("list_no_more", () -> app.getString(R.string.list_no_more).equals(ShadowToast.getTextOfLatestToast()));
 		footer.performClick();
 		Screens.waitFor("page 3", () -> adapter(news, 1).getCount() == 11);
 	}
