@@ -148,9 +148,9 @@ public class CyKnowAskActivity extends Activity implements Handler.Callback{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// searchList is the list most recently published by matchTasks, which is the one
-				// the adapter was built from, so position indexes it directly.
-				stock = searchList.get(position);
+				// The row is taken from the adapter that shows it: searchList may already hold a
+				// later search's matches.
+				stock = (StockDataBase) parent.getItemAtPosition(position);
 				et_stock.setText(stock.getF1());
 				et_option.setText("");
 				questionType = null;
@@ -301,6 +301,9 @@ public class CyKnowAskActivity extends Activity implements Handler.Callback{
 				mHandler.sendMessage(mHandler.obtainMessage());
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A request or reply that fails closes the dialog with the network message.
+				Toast.makeText(CyKnowAskActivity.this, R.string.setNetwork, Toast.LENGTH_LONG).show();
+				progressDialog.dismiss();
 			}
 			Looper.myLooper().quitSafely();
 			Looper.loop();
@@ -340,7 +343,7 @@ public class CyKnowAskActivity extends Activity implements Handler.Callback{
 		try {
 			String strResult = PullSTCNService.getData("http://www.taldaro.com/common/aigushequ/aigustocks.js");
 			Log.i("update", strResult);
-			strResult.replaceFirst("=", ":");
+			strResult = strResult.replaceFirst("=", ":");
 			// The downloaded script text is wrapped in braces before it is handed to the parser.
 			String strXML = "{"
 					+ strResult
@@ -428,13 +431,13 @@ public class CyKnowAskActivity extends Activity implements Handler.Callback{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen. Every key, Back or not, is reported as handled.
+		// Back closes the screen; every other key goes on as usual.
 		switch(keyCode){
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	// called by the question adapter when a template is picked

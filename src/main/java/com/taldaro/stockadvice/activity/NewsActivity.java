@@ -1043,10 +1043,10 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 								}
 							}).create();
 			dialog.show();
-			break;
+			return true;
 		}
-		// Every key, not only BACK, is reported as handled.
-		return true;
+		// Only BACK is this screen's own; every other key goes on as usual.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {

@@ -1,17 +1,20 @@
 package com.taldaro.stockadvice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -317,6 +320,7 @@ public class CyKnowTest {
 		ask.findViewById(R.id.btn_ask_other).performClick();
 		send(ask, ask.getString(R.string.please_enter_ask));
 		assertEquals(posts, TopicArea.posts.size());
+		assertFalse(ask.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
@@ -333,6 +337,13 @@ public class CyKnowTest {
 		send(ask, "发表成功");
 		assertEquals("zhangsan", TopicArea.posts.get(TopicArea.posts.size() - 1).get("username"));
 		assertEquals("zhangsan", Screens.server().sessions.get(NetWork.getAuthCode(app())));
+		// when signing in again fails too, the post ends with a message and no dialog left up
+		stale();
+		app().getSharedPreferences(NetWork.USERSP, 0).edit().putString(NetWork.USERPASSWORD, "changed").commit();
+		((EditText) ask.findViewById(R.id.et_ask)).setText("密码改了还能提问吗？");
+		send(ask, ask.getString(R.string.setNetwork));
+		Dialog progress = ReflectionHelpers.getField(ask, "progressDialog");
+		Screens.waitFor("the dialog to close", () -> !progress.isShowing());
 	}
 
 	/** A signed-in account whose authcode the server no longer knows. */
