@@ -257,6 +257,11 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 				String strResult = NetWork.getData(url);
 				Log.i("bulletin", strResult);
 				bean = PullSTCNService.readContent(strResult);
+				// A bare obtainMessage() has arg1 0, which is what sends it to the article-loaded
+				// branch. It goes before the optional statistics request, so one that fails does not
+				// keep the article from showing. When the article itself fails no message is sent,
+				// so the title, body and pager stay unfilled.
+				mHandler.sendMessage(mHandler.obtainMessage());
 
 				if (!bulletinBean.isYanbao()) {
 
@@ -270,10 +275,6 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 					Log.i("statis", strResult);
 
 				}
-				// A bare obtainMessage() has arg1 0, which is what sends it to the article-loaded
-				// branch. On an exception no message is sent, so the title, body and pager stay
-				// unfilled.
-				mHandler.sendMessage(mHandler.obtainMessage());
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -581,7 +582,9 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 			@Override
 			public void onClick(View v) {
 				// Reads bean: an article's is set once mTasks has loaded it, an announcement's
-				// in initAPP.
+				// in initAPP. Until then the tap does nothing.
+				if (bean == null)
+					return;
 				Intent intent=new Intent(NewsDetailActivity.this, CommentActivity.class);
 				intent.putExtra(CommentActivity.ID, bulletinBean.getId());
 				intent.putExtra(CommentActivity.SOURCE, bulletinBean.getFromsource());

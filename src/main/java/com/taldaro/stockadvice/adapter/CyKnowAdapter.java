@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Only QuestionTemplateBean items render, and only when stock is set. In every other case
- * convertView is returned unchanged.
+ * the row is left as it is, an empty template row when there is no view to reuse.
  */
 public class CyKnowAdapter<T> extends BaseAdapter {
 
@@ -40,7 +40,7 @@ public class CyKnowAdapter<T> extends BaseAdapter {
 	
 	/**
 	 * This constructor is needed for clicks to work. The two-argument one leaves handler and stock
-	 * null, so no rows render.
+	 * null, so the rows stay empty.
 	 */
 	public CyKnowAdapter(Context context, List<T> list,Handler handler,StockDataBase stock) {
 		this.context =context;
@@ -71,10 +71,10 @@ public class CyKnowAdapter<T> extends BaseAdapter {
 		}
 		Log.i("adpapter", "position:"+position);
 		T bulletin = list.get(position);
+		if(convertView==null){
+			convertView = mInflater.inflate(R.layout.list_template, null);
+		}
 		if (bulletin instanceof QuestionTemplateBean&&stock!=null) {
-			if(convertView==null){
-				convertView = mInflater.inflate(R.layout.list_template, null);
-			}
 			final QuestionTemplateBean bean = (QuestionTemplateBean) bulletin;
 			TextView item_text = (TextView) convertView.findViewById(R.id.item_text);
 			// The prompt word and the code placeholder are stripped: "请问@secuCode@的业绩如何" becomes

@@ -3,6 +3,7 @@ package com.taldaro.stockadvice.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -305,6 +306,14 @@ public class NewsTest {
 		c.sendComment(null);
 		Screens.waitFor("the new comment", () -> list.getAdapter().getCount() == comments + 3);
 		assertEquals(app.getString(R.string.comment_success), ShadowToast.getTextOfLatestToast());
+
+		// 讨论 on an article not loaded (yet, or at all: the server has no such page) opens nothing
+		BulletinBean gone = stockNews(0).get(0);
+		gone.setId("0");
+		NewsDetailActivity none = Robolectric.buildActivity(NewsDetailActivity.class,
+				new Intent(app, NewsDetailActivity.class).putExtra("bulletin", gone)).setup().get();
+		none.findViewById(R.id.btn_comment).performClick();
+		assertNull(started());
 	}
 
 	@Test
