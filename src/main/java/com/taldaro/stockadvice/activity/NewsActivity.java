@@ -210,7 +210,8 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 
 	/**
 	 * Results from the worker threads arrive here on the main thread. arg1 is the tab index 0 to 4
-	 * whose list has just been filled, -1 when a load threw, and -2 to advance the header flipper.
+	 * whose list has just been filled, -1 when a load threw (arg2 is then its tab), and -2 to
+	 * advance the header flipper.
 	 */
 	final Handler mHandler = new Handler() {
 
@@ -258,10 +259,10 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				lv_home5.setAdapter(bAdapter5);				
 				mPullDownView5.onRefreshComplete();
 				break;				
-			// The spinner closed here belongs to the tab selected when the message is handled,
-			// which is not necessarily the tab that started the load.
+			// The spinner closed here belongs to the tab that started the load, given in arg2,
+			// whichever tab is selected when the message is handled.
 			case -1:
-				switch (select) {
+				switch (msg.arg2) {
 				case 0:
 					mPullDownView1.onRefreshComplete();
 					break;
@@ -396,6 +397,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				e.printStackTrace();
 				Message msg = mHandler.obtainMessage();
 				msg.arg1 = -1;
+				msg.arg2 = select;
 				 //如果出现错误那么返回-1
            		mHandler.sendMessage(msg);
 			}
@@ -433,6 +435,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				e.printStackTrace();
 				Message msg = mHandler.obtainMessage();
 				msg.arg1 = -1;
+				msg.arg2 = 0;
 				 //如果出现错误那么返回-1
            		mHandler.sendMessage(msg);
 			}
@@ -461,6 +464,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				e.printStackTrace();
 				Message msg = mHandler.obtainMessage();
 				msg.arg1 = -1;
+				msg.arg2 = 4;
 				 //如果出现错误那么返回-1
            		mHandler.sendMessage(msg);
 			}

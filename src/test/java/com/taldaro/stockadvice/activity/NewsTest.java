@@ -100,10 +100,8 @@ public class NewsTest {
 		Screens.waitFor("page 2", () -> adapter(news, 1).getCount() == 10);
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals("专题：银行股估值修复之路", title(row(news, 1, 5)));
-		// a "more" that fails (the server's next answer is an error) skips no page
-		Map<String, StubServer.Handler> soap = ReflectionHelpers.getField(Screens.server(), "soap");
-		StubServer.Handler pages = soap.get("classicBulletin");
-		soap.put("classicBulletin", r -> { soap.put("classicBulletin", pages); throw new IOException("down"); });
+		// a "more" that fails skips no page
+		failOnce("classicBulletin");
 		footer.performClick();
 		Screens.waitFor("list_no_more", () -> app.getString(R.string.list_no_more).equals(ShadowToast.getTextOfLatestToast()));
 		footer.performClick();
@@ -129,6 +127,13 @@ public class NewsTest {
 		assertEquals("招商银行零售业务保持领先", title(row(news, 4, 0)));
 		Screens.waitForWorkers(workers);
 		assertEquals(View.GONE, news.findViewById(R.id.iv_showiask).getVisibility());
+		// a 专题 pull that fails once 市场 is shown ends on 专题
+		PullDownListView pull = ReflectionHelpers.getField(news, "mPullDownView2");
+		news.findViewById(R.id.btn_special).performClick();
+		failOnce("stockBulletin");
+		swipe(pull, 0, 0);
+		news.findViewById(R.id.btn_market).performClick();
+		Screens.waitFor("专题's pull to end", () -> !Screens.text(pull).contains("正在刷新"));
 		news.findViewById(R.id.btn_handpick).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(handpick, adapter(news, 1));
@@ -491,6 +496,16 @@ public class NewsTest {
 		envelope.setOutputSoapObject(rpc);
 		new HttpTransportSE("http://service.portal.example/ws/StockDetailService").call("", envelope);
 		return PullSTCNService.stockBulletin(((SoapObject) envelope.bodyIn).getProperty(0).toString());
+	}
+
+	/** The server's next answer to the SOAP method is an error. */
+	private static void failOnce(String method) throws Exception {
+		Map<String, StubServer.Handler> soap = ReflectionHelpers.getField(Screens.server(), "soap");
+		StubServer.Handler h = soap.get(method);
+		soap.put(method, r -> {
+			soap.put(method, h);
+			throw new IOException("down");
+		});
 	}
 
 	/** A Q&A post of zhangsan in the server's shared posts: a question, or an answer to totid. */
