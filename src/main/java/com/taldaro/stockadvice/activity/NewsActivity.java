@@ -210,7 +210,8 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 
 	/**
 	 * Results from the worker threads arrive here on the main thread. arg1 is the tab index 0 to 4
-	 * whose list has just been filled, -1 when a load threw, and -2 to advance the header flipper.
+	 * whose list has just been filled, -1 when a load threw (arg2 is then its tab), and -2 to
+	 * advance the header flipper.
 	 */
 	final Handler mHandler = new Handler() {
 
@@ -258,10 +259,10 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				lv_home5.setAdapter(bAdapter5);				
 				mPullDownView5.onRefreshComplete();
 				break;				
-			// The spinner closed here belongs to the tab selected when the message is handled,
-			// which is not necessarily the tab that started the load.
+			// The spinner closed here belongs to the tab that started the load, given in arg2,
+			// whichever tab is selected when the message is handled.
 			case -1:
-				switch (select) {
+				switch (msg.arg2) {
 				case 0:
 					mPullDownView1.onRefreshComplete();
 					break;
@@ -301,13 +302,13 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				SoapObject rpc1 = new SoapObject("http://stockDetail.service.example", "classicBulletin");
 				rpc1.addProperty("in0", "20");
 				rpc1.addProperty("in1", "1");
-				// envelope is a field that the worker thread reads when it runs, so it must be
-				// fully built before the thread is started.
+				// The worker is given the envelope as it starts, so a load started after this one
+				// does not change its request.
 				envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = rpc1;
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(rpc1);
-				new Thread(hpTasks).start();
+				new Thread(hpTasks(envelope)).start();
 			    break;
 			case 1:
 				page2 = 1;
@@ -396,9 +397,11 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				e.printStackTrace();
 				Message msg = mHandler.obtainMessage();
 				msg.arg1 = -1;
+				msg.arg2 = select;
 				 //如果出现错误那么返回-1
            		mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 
@@ -406,7 +409,8 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 	}
 	
 
-	private Runnable hpTasks = new Runnable() {
+	private Runnable hpTasks(final SoapSerializationEnvelope envelope) {
+		return new Runnable() {
 
 		@Override
 		public void run() {
@@ -431,13 +435,16 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				e.printStackTrace();
 				Message msg = mHandler.obtainMessage();
 				msg.arg1 = -1;
+				msg.arg2 = 0;
 				 //如果出现错误那么返回-1
            		mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 
 	};
+	}
 	
 	private Runnable hotCyKnow = new Runnable() {
 
@@ -457,9 +464,11 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 				e.printStackTrace();
 				Message msg = mHandler.obtainMessage();
 				msg.arg1 = -1;
+				msg.arg2 = 4;
 				 //如果出现错误那么返回-1
            		mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 
@@ -835,7 +844,8 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					rpc1.addProperty("in0", "20");
 					rpc1.addProperty("in1", page1+"");
 					
-					envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+					// This task's own envelope, declared here for every case.
+					SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 					envelope.bodyOut = rpc1;
 					envelope.dotNet = true;
 					envelope.setOutputSoapObject(rpc1);
@@ -920,7 +930,8 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 			}
 
 			// Any exception, or an unknown index, ends with null. onPostExecute reports null with
-			// the list_no_more toast, so a failed request shows that same message.
+			// the list_no_more toast, so a failed request shows that same message, and takes back
+			// the page it raised, so the next tap asks for that page again.
 			return null;
 		}
 
@@ -933,6 +944,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					list1a.addAll(result);
 					bAdapter1.notifyDataSetChanged();
 				} else {
+					page1--;
 					Toast.makeText(NewsActivity.this, R.string.list_no_more,
 							Toast.LENGTH_SHORT).show();					
 				}
@@ -943,6 +955,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					list2.addAll(result);
 					bAdapter2.notifyDataSetChanged();
 				} else {
+					page2--;
 					Toast.makeText(NewsActivity.this, R.string.list_no_more,
 							Toast.LENGTH_SHORT).show();					
 				}
@@ -953,6 +966,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					list3.addAll(result);
 					bAdapter3.notifyDataSetChanged();
 				} else {
+					page3--;
 					Toast.makeText(NewsActivity.this, R.string.list_no_more,
 							Toast.LENGTH_SHORT).show();					
 				}
@@ -963,6 +977,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 					list4.addAll(result);
 					bAdapter4.notifyDataSetChanged();
 				} else {
+					page4--;
 					Toast.makeText(NewsActivity.this, R.string.list_no_more,
 							Toast.LENGTH_SHORT).show();					
 				}
@@ -1032,10 +1047,10 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 								}
 							}).create();
 			dialog.show();
-			break;
+			return true;
 		}
-		// Every key, not only BACK, is reported as handled.
-		return true;
+		// Only BACK is this screen's own; every other key goes on as usual.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {

@@ -239,7 +239,8 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 		public void run() {
 
 			// Each worker gets its own Looper so Toasts made on this thread can be created and
-			// shown. Looper.loop() then blocks this thread to process them.
+			// shown. Looper.loop() then processes them and returns, as the looper is told to quit
+			// first, so the thread ends.
 			Looper.prepare();// 主要用来初始化当前的Looper
 			try {
 				url = "";
@@ -256,6 +257,11 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 				String strResult = NetWork.getData(url);
 				Log.i("bulletin", strResult);
 				bean = PullSTCNService.readContent(strResult);
+				// A bare obtainMessage() has arg1 0, which is what sends it to the article-loaded
+				// branch. It goes before the optional statistics request, so one that fails does not
+				// keep the article from showing. When the article itself fails no message is sent,
+				// so the title, body and pager stay unfilled.
+				mHandler.sendMessage(mHandler.obtainMessage());
 
 				if (!bulletinBean.isYanbao()) {
 
@@ -269,10 +275,6 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 					Log.i("statis", strResult);
 
 				}
-				// A bare obtainMessage() has arg1 0, which is what sends it to the article-loaded
-				// branch. On an exception no message is sent, so the title, body and pager stay
-				// unfilled.
-				mHandler.sendMessage(mHandler.obtainMessage());
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -280,6 +282,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 			} finally {
 				progressDialog1.dismiss();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();// 调用该方法才执行 message
 		}
 	};
@@ -333,6 +336,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 				msg.arg1 = 1;
 				mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();// 调用该方法才执行 message
 		}
 	};
@@ -370,6 +374,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 				msg.arg1 = 1;
 				mHandler.sendMessage(msg);
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();// 调用该方法才执行 message
 		}
 	};
@@ -402,6 +407,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 			} finally {
 				progressDialog2.dismiss();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();// 调用该方法才执行 message
 		}
 	};
@@ -452,6 +458,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 				Toast.makeText(NewsDetailActivity.this,
 						R.string.comment_fail, 0).show();
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();// 调用该方法才执行 message
 		}
 	};
@@ -472,6 +479,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 			msg.arg1 = 2;
 			msg.what = result;
 			mHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();// 调用该方法才执行 message
 		}
 	};
@@ -483,6 +491,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 			// The JSON string is built and then discarded, so this thread only runs the data
 			// getters.
 			structJSON();
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	};
@@ -573,7 +582,9 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 			@Override
 			public void onClick(View v) {
 				// Reads bean: an article's is set once mTasks has loaded it, an announcement's
-				// in initAPP.
+				// in initAPP. Until then the tap does nothing.
+				if (bean == null)
+					return;
 				Intent intent=new Intent(NewsDetailActivity.this, CommentActivity.class);
 				intent.putExtra(CommentActivity.ID, bulletinBean.getId());
 				intent.putExtra(CommentActivity.SOURCE, bulletinBean.getFromsource());

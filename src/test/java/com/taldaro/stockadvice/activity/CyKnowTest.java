@@ -1,17 +1,20 @@
 package com.taldaro.stockadvice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -206,6 +209,7 @@ public class CyKnowTest {
 	@Test
 	public void likeAnAnswer() throws Exception {
 		String tid = question("请问点赞？", System.currentTimeMillis() / 1000);
+		int workers = Screens.loopingWorkers();
 		Activity d = detail(tid);
 		View row = answer(d, 0);
 		final TextView ding = (TextView) row.findViewById(R.id.cyzd_answer_ding);
@@ -217,12 +221,14 @@ public class CyKnowTest {
 		Screens.waitFor("the new count", () -> "(1)".equals(ding.getText().toString()));
 		ding.performClick();
 		waitToast(d.getString(R.string.cyzd_error_repeat));
+		Screens.waitForWorkers(workers);
 		assertEquals(1, CyKnowArea.likes.get(String.valueOf(TopicArea.where("totid", tid).get(0).get("tid"))).size());
 	}
 
 	@Test
 	public void answerTheQuestion() throws Exception {
 		final String tid = question("请问怎么回答？");
+		int workers = Screens.loopingWorkers();
 		final Activity d = detail(tid);
 		assertEquals(0, answers(d).getCount());
 		d.findViewById(R.id.btn_edit_comment).performClick();
@@ -238,6 +244,7 @@ public class CyKnowTest {
 		Screens.waitFor("the new answer", () -> answers(d).getCount() == 1);
 		assertEquals("张三: 先看季报再说", text(answer(d, 0), R.id.cyzd_answer_content));
 		assertEquals("先看季报再说", TopicArea.where("totid", tid).get(0).get("content"));
+		Screens.waitForWorkers(workers);
 	}
 
 	/** The ask screen, started from the hot Q&A tab's ask button, once its stock list is stored. */
@@ -275,6 +282,7 @@ public class CyKnowTest {
 	@Test
 	public void askAboutAStockAndOther() throws Exception {
 		signIn();
+		int workers = Screens.loopingWorkers();
 		Activity ask = ask();
 		pickStock(ask, "招商");
 		assertEquals("600036", text(ask, R.id.et_stock));
@@ -295,6 +303,7 @@ public class CyKnowTest {
 		assertEquals("银行股什么时候分红？", q.get("content"));
 		assertNull(q.get("secuCode"));
 		assertEquals("-1", q.get("question"));
+		Screens.waitForWorkers(workers);
 	}
 
 	@Test
@@ -311,6 +320,7 @@ public class CyKnowTest {
 		ask.findViewById(R.id.btn_ask_other).performClick();
 		send(ask, ask.getString(R.string.please_enter_ask));
 		assertEquals(posts, TopicArea.posts.size());
+		assertFalse(ask.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
@@ -327,6 +337,13 @@ public class CyKnowTest {
 		send(ask, "发表成功");
 		assertEquals("zhangsan", TopicArea.posts.get(TopicArea.posts.size() - 1).get("username"));
 		assertEquals("zhangsan", Screens.server().sessions.get(NetWork.getAuthCode(app())));
+		// when signing in again fails too, the post ends with a message and no dialog left up
+		stale();
+		app().getSharedPreferences(NetWork.USERSP, 0).edit().putString(NetWork.USERPASSWORD, "changed").commit();
+		((EditText) ask.findViewById(R.id.et_ask)).setText("密码改了还能提问吗？");
+		send(ask, ask.getString(R.string.setNetwork));
+		Dialog progress = ReflectionHelpers.getField(ask, "progressDialog");
+		Screens.waitFor("the dialog to close", () -> !progress.isShowing());
 	}
 
 	/** A signed-in account whose authcode the server no longer knows. */

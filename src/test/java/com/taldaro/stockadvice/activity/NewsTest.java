@@ -3,6 +3,7 @@ package com.taldaro.stockadvice.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import com.taldaro.stockadvice.util.PullSTCNService;
 import com.taldaro.stockadvice.view.PullDownListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -63,6 +65,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.vudroid.pdfdroid.PdfViewerActivity;
 
+import stubserver.StubServer;
 import stubserver.TopicArea;
 
 @RunWith(AppTestRunner.class)
@@ -97,6 +100,10 @@ public class NewsTest {
 		Screens.waitFor("page 2", () -> adapter(news, 1).getCount() == 10);
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals("专题：银行股估值修复之路", title(row(news, 1, 5)));
+		// a "more" that fails skips no page
+		failOnce("classicBulletin");
+		footer.performClick();
+		Screens.waitFor("list_no_more", () -> app.getString(R.string.list_no_more).equals(ShadowToast.getTextOfLatestToast()));
 		footer.performClick();
 		Screens.waitFor("page 3", () -> adapter(news, 1).getCount() == 11);
 	}
@@ -105,6 +112,7 @@ public class NewsTest {
 	public void tabsSwitchByTapAndSwipeAndLoadOnFirstShow() throws Exception {
 		NewsActivity news = news();
 		Object handpick = adapter(news, 1);
+		int workers = Screens.loopingWorkers();
 		swipe(news.findViewById(R.id.mViewPager), 0.9f, 0.1f);
 		assertTrue(news.findViewById(R.id.btn_special).isSelected());
 		assertFalse(news.findViewById(R.id.btn_handpick).isSelected());
@@ -117,7 +125,15 @@ public class NewsTest {
 		news.findViewById(R.id.btn_company).performClick();
 		Screens.waitFor("公司", () -> adapter(news, 4) != null);
 		assertEquals("招商银行零售业务保持领先", title(row(news, 4, 0)));
+		Screens.waitForWorkers(workers);
 		assertEquals(View.GONE, news.findViewById(R.id.iv_showiask).getVisibility());
+		// a 专题 pull that fails once 市场 is shown ends on 专题
+		PullDownListView pull = ReflectionHelpers.getField(news, "mPullDownView2");
+		news.findViewById(R.id.btn_special).performClick();
+		failOnce("stockBulletin");
+		swipe(pull, 0, 0);
+		news.findViewById(R.id.btn_market).performClick();
+		Screens.waitFor("专题's pull to end", () -> !Screens.text(pull).contains("正在刷新"));
 		news.findViewById(R.id.btn_handpick).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(handpick, adapter(news, 1));
@@ -128,9 +144,11 @@ public class NewsTest {
 		NewsActivity news = news();
 		PullDownListView pull = ReflectionHelpers.getField(news, "mPullDownView1");
 		Object first = adapter(news, 1);
+		int workers = Screens.loopingWorkers();
 		swipe((View) ReflectionHelpers.getField(news, "vp2"), 0.9f, 0.1f);
 		swipe(pull, 0, 0);
 		Screens.waitFor("the pulled list", () -> adapter(news, 1) != first);
+		Screens.waitForWorkers(workers);
 		// the carousel starts again at its first picture, with that picture's caption
 		assertEquals("央行开展逆回购操作 市场流动性保持合理充裕", ((TextView) ReflectionHelpers.getField(news, "tv_title")).getText().toString());
 
@@ -140,6 +158,13 @@ public class NewsTest {
 				.getIndicatorAsView()).getChildAt(0);
 		tap(tab);
 		Screens.waitFor("the refreshed list", () -> adapter(news, 1) != second);
+
+		// 专题 opened while 精选 is pulled: each load sends its own request
+		Object third = adapter(news, 1);
+		swipe(pull, 0, 0);
+		news.findViewById(R.id.btn_special).performClick();
+		Screens.waitFor("精选 and 专题", () -> adapter(news, 1) != third && adapter(news, 2) != null);
+		assertEquals(ARTICLE, title(row(news, 1, 0)));
 
 		for (NetworkInfo net : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			shadowOf(net).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
@@ -157,6 +182,7 @@ public class NewsTest {
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(exit.isShowing());
 		assertEquals(app.getString(R.string.alert_dialog_exit), shadowOf(exit).getMessage().toString());
+		assertFalse(news.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
@@ -206,6 +232,7 @@ public class NewsTest {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(notice.getTimestamp())), text(d, R.id.tv_date));
 		assertTrue(body(d).contains(app.getString(R.string.yuanwen_hint)));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.RelativeLayout1).getVisibility());
+		int workers = Screens.loopingWorkers();
 		d.adobe(null);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.check_download), shadowOf(ask).getTitle().toString());
@@ -213,6 +240,7 @@ public class NewsTest {
 		Intent[] viewer = new Intent[1];
 		Screens.waitFor("the PDF viewer", () -> (viewer[0] = started()) != null);
 		assertEquals(PdfViewerActivity.class.getName(), viewer[0].getComponent().getClassName());
+		Screens.waitForWorkers(workers);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/notice.pdf").toPath()),
 				Files.readAllBytes(new File(viewer[0].getData().getPath()).toPath()));
 	}
@@ -235,11 +263,14 @@ public class NewsTest {
 
 	@Test
 	public void likeCountLoadsAndATapAddsOne() throws Exception {
-		NewsDetailActivity d = article(news(), 1, 0);
+		NewsActivity news = news();
+		int workers = Screens.loopingWorkers();
+		NewsDetailActivity d = article(news, 1, 0);
 		Screens.waitFor("the like count", () -> text(d, R.id.tv_dig).length() > 0);
 		int likes = Integer.parseInt(text(d, R.id.tv_dig));
 		d.dig(null);
 		Screens.waitFor("one more like", () -> text(d, R.id.tv_dig).equals(String.valueOf(likes + 1)));
+		Screens.waitForWorkers(workers);
 	}
 
 	@Test
@@ -256,11 +287,13 @@ public class NewsTest {
 
 		signIn();
 		int comments = TopicArea.where("fromid", "3004").size();
+		int workers = Screens.loopingWorkers();
 		d.editComment(button);
 		comment("", R.string.comment_null);
 		comment("数据不错", R.string.comment_success);
 		reply.performClick();
 		comment("列表里评论", R.string.comment_success);
+		Screens.waitForWorkers(workers);
 		List<Map<String, Object>> posts = TopicArea.where("fromid", "3004");
 		assertEquals(comments + 2, posts.size());
 		assertEquals("列表里评论", posts.get(0).get("content"));
@@ -278,6 +311,14 @@ public class NewsTest {
 		c.sendComment(null);
 		Screens.waitFor("the new comment", () -> list.getAdapter().getCount() == comments + 3);
 		assertEquals(app.getString(R.string.comment_success), ShadowToast.getTextOfLatestToast());
+
+		// 讨论 on an article not loaded (yet, or at all: the server has no such page) opens nothing
+		BulletinBean gone = stockNews(0).get(0);
+		gone.setId("0");
+		NewsDetailActivity none = Robolectric.buildActivity(NewsDetailActivity.class,
+				new Intent(app, NewsDetailActivity.class).putExtra("bulletin", gone)).setup().get();
+		none.findViewById(R.id.btn_comment).performClick();
+		assertNull(started());
 	}
 
 	@Test
@@ -302,10 +343,12 @@ public class NewsTest {
 
 		signIn();
 		int shares = TopicArea.where("from", "stockadvices").size();
+		int workers = Screens.loopingWorkers();
 		panel.findViewById(R.id.btn_share).performClick();
 		Screens.waitFor("the share", () -> TopicArea.where("from", "stockadvices").size() == shares + 1);
 		assertTrue(((String) TopicArea.where("from", "stockadvices").get(0).get("content")).startsWith(ARTICLE + " http://"));
 		Screens.waitFor("share_success", () -> app.getString(R.string.share_success).equals(ShadowToast.getTextOfLatestToast()));
+		Screens.waitForWorkers(workers);
 		d.share(button);
 		panel.findViewById(R.id.btn_cancel).performClick();
 		assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
@@ -325,11 +368,13 @@ public class NewsTest {
 		row(news, 1, 1).performClick();
 		Intent intent = started();
 		assertEquals(ZhuantiActivity.class.getName(), intent.getComponent().getClassName());
+		int workers = Screens.loopingWorkers();
 		ZhuantiActivity zt = Robolectric.buildActivity(ZhuantiActivity.class, intent).setup().get();
 		assertTrue(text(zt, R.id.ztdescription).startsWith("\t\t年报季来临"));
 		assertEquals("http://upload.example/pic/zt1.png", zt.findViewById(R.id.ztpic).getTag());
 		Screens.waitFor("the topic's articles", () -> adapter(zt, 1) != null);
 		assertEquals(3, adapter(zt, 1).getCount());
+		Screens.waitForWorkers(workers);
 		assertEquals("年报业绩超预期公司名单出炉", title(row(zt, 1, 0)));
 		row(zt, 1, 0).performClick();
 		assertEquals("5101", ((BulletinBean) started().getSerializableExtra("bulletin")).getId());
@@ -451,6 +496,16 @@ public class NewsTest {
 		envelope.setOutputSoapObject(rpc);
 		new HttpTransportSE("http://service.portal.example/ws/StockDetailService").call("", envelope);
 		return PullSTCNService.stockBulletin(((SoapObject) envelope.bodyIn).getProperty(0).toString());
+	}
+
+	/** The server's next answer to the SOAP method is an error. */
+	private static void failOnce(String method) throws Exception {
+		Map<String, StubServer.Handler> soap = ReflectionHelpers.getField(Screens.server(), "soap");
+		StubServer.Handler h = soap.get(method);
+		soap.put(method, r -> {
+			soap.put(method, h);
+			throw new IOException("down");
+		});
 	}
 
 	/** A Q&A post of zhangsan in the server's shared posts: a question, or an answer to totid. */
