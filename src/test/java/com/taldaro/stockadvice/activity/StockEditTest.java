@@ -161,11 +161,13 @@ public class StockEditTest {
 		assertTrue(shadowOf(alert).getResultIntent().getBooleanExtra("alert_refresh", false));
 		shadowOf(edit).receiveResult(alertIntent, Activity.RESULT_OK, shadowOf(alert).getResultIntent());
 		Screens.waitForWorkers(workers);
-		// a load that fails (the authcode expired meanwhile) says so and shows no switch on
-		app().getSharedPreferences(NetWork.USERSP, 0).edit().putString(NetWork.AUTHCODE, "stale").commit();
+		// a load that fails (the authcode expired and the password changed meanwhile) says so and shows no switch on
+		app().getSharedPreferences(NetWork.USERSP, 0).edit().putString(NetWork.AUTHCODE, "stale")
+				.putString(NetWork.USERPASSWORD, "changed").commit();
 		StockAlertActivity failed = Robolectric.buildActivity(StockAlertActivity.class, alertIntent).setup().get();
 		Screens.waitFor("the message", () -> failed.getString(R.string.show_error).equals(toast()));
 		assertFalse(((SlipButton) failed.findViewById(R.id.slip_btn_anno)).isChecked());
+		app().getSharedPreferences(NetWork.USERSP, 0).edit().putString(NetWork.USERPASSWORD, "abc123").commit();
 		// a row opens the detail
 		lv.performItemClick(row(lv, "宁德时代"), 1, 1);
 		assertEquals("SZ300750", MyStocksTest.detail(edit));
