@@ -500,10 +500,9 @@ public class NewsTest {
 
 	/** The server's next answer to the SOAP method is an error. */
 	private static void failOnce(String method) throws Exception {
-		Map<String, StubServer.Handler> soap = ReflectionHelpers.getField(Screens.server(), "soap");
-		StubServer.Handler h = soap.get(method);
-		soap.put(method, r -> {
-			soap.put(method, h);
+		StubServer server = Screens.server();
+		RankTest.soap(method, h -> r -> {
+			server.soap(method, h);
 			throw new IOException("down");
 		});
 	}
