@@ -1243,6 +1243,14 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 		}
 	}
 	
+	// The reply box is a view of this screen, so it is cleared on the main thread.
+	private Runnable clearComment = new Runnable() {
+		@Override
+		public void run() {
+			et_comment.setText("");
+		}
+	};
+
 	// 回复
 	private Runnable replyTasks = new Runnable() {
 
@@ -1264,11 +1272,11 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 				} else {
 					Toast.makeText(TabStockActivity.this, R.string.comment_fail, Toast.LENGTH_SHORT).show();
 				}
-				et_comment.setText("");
+				runOnUiThread(clearComment);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(TabStockActivity.this, R.string.comment_fail, Toast.LENGTH_SHORT).show();
-				et_comment.setText("");
+				runOnUiThread(clearComment);
 			}
 			
 			Looper.myLooper().quitSafely();
