@@ -55,7 +55,7 @@ public class ConfigActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case -1:
-				Toast.makeText(ConfigActivity.this, R.string.show_error, 1).show();
+				Toast.makeText(ConfigActivity.this, R.string.show_error, Toast.LENGTH_LONG).show();
 				break;
 			case 0:
 				// A null versioninfo means the server answered "no value". Otherwise it holds the
@@ -160,7 +160,7 @@ public class ConfigActivity extends Activity {
 			public void onClick(View v) {
 				if (!isNeedUp) {
 					Toast.makeText(ConfigActivity.this,
-							R.string.app_already_new, 1).show();
+							R.string.app_already_new, Toast.LENGTH_LONG).show();
 				} else {
 					version(v);
 				}
@@ -337,7 +337,7 @@ public class ConfigActivity extends Activity {
 									// Tells receivers of STOCK_REFRESH that the login state
 									// changed.
 									intent.setAction("android.intent.action.STOCK_REFRESH");
-									intent.putExtra("change", 10);
+									intent.putExtra("change", TabStockActivity.REFRESHCODE);
 									sendBroadcast(intent);
 								}
 							})

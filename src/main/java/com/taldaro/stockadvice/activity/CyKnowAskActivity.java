@@ -118,7 +118,7 @@ public class CyKnowAskActivity extends Activity implements Handler.Callback{
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				popupWindow2.showAtLocation(arg0, Gravity.NO_GRAVITY, 0, 0);
 				InputMethodManager m = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-				m.showSoftInput(et_search, 1);
+				m.showSoftInput(et_search, InputMethodManager.SHOW_IMPLICIT);
 				return false;
 			}
 		});

@@ -100,7 +100,7 @@ public class DisplayConfigActivity extends Activity implements OnGestureListener
 			Intent intent = new Intent();
     		intent.setAction("android.intent.action.STOCK_REFRESH");
 			// Only the STOCK_REFRESH broadcast carries the change extra of 101.
-			intent.putExtra("change", 101);
+			intent.putExtra("change", TabStockActivity.CLICKREFRESHCODE);
 			sendBroadcast(intent);
 			
 			intent = new Intent();

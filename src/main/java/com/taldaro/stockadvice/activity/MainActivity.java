@@ -89,12 +89,12 @@ public class MainActivity extends TabActivity {
 				if("0".equals(url)){
 					Intent inte=new Intent();
 					inte.setAction("android.intent.action.STOCK_REFRESH");
-					inte.putExtra("change", 13);
+					inte.putExtra("change", TabStockActivity.PUSH_STOCKNEWS_GG);
 					sendBroadcast(inte);
 				}else if("1".equals(url)){
 					Intent inte=new Intent();
 					inte.setAction("android.intent.action.STOCK_REFRESH");
-					inte.putExtra("change", 14);
+					inte.putExtra("change", TabStockActivity.PUSH_STOCKNEWS_YB);
 					sendBroadcast(inte);
 				}
 			}
@@ -116,13 +116,13 @@ public class MainActivity extends TabActivity {
 					if("0".equals(url)){
 						Intent inte=new Intent();
 						inte.setAction("android.intent.action.STOCK_REFRESH");
-						inte.putExtra("change", 13);
+						inte.putExtra("change", TabStockActivity.PUSH_STOCKNEWS_GG);
 						sendBroadcast(inte);
 						
 					}else if("1".equals(url)){
 						Intent inte=new Intent();
 						inte.setAction("android.intent.action.STOCK_REFRESH");
-						inte.putExtra("change", 14);
+						inte.putExtra("change", TabStockActivity.PUSH_STOCKNEWS_YB);
 						sendBroadcast(inte);
 						
 					}
@@ -174,7 +174,7 @@ public class MainActivity extends TabActivity {
 						if (tabHost.getCurrentTab() == 0) {
 							Intent intent = new Intent();
 							intent.setAction("android.intent.action.STOCK_REFRESH");
-							intent.putExtra("change", 101);
+							intent.putExtra("change", TabStockActivity.CLICKREFRESHCODE);
 							MainActivity.this.sendBroadcast(intent);
 						}
 					}
@@ -272,7 +272,7 @@ public class MainActivity extends TabActivity {
 			case 0:
 				Intent intent=new Intent();
 				intent.setAction("android.intent.action.STOCK_REFRESH");
-				intent.putExtra("change", 101);
+				intent.putExtra("change", TabStockActivity.CLICKREFRESHCODE);
 				MainActivity.this.sendBroadcast(intent);
 				Intent rank_intent=new Intent();
 				rank_intent.setAction("android.intent.action.RANK_REFRESH");

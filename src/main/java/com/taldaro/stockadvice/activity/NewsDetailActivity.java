@@ -216,7 +216,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 				// partial file. 0 and 1 both open the file.
 				switch (msg.what) {
 				case -1:
-					Toast.makeText(NewsDetailActivity.this, "下载出错", 0).show();
+					Toast.makeText(NewsDetailActivity.this, "下载出错", Toast.LENGTH_SHORT).show();
 					if (pdfFile.exists())
 						pdfFile.delete();
 					break;
@@ -396,10 +396,10 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 				Log.i("share", strResult);
 				if (strResult.contains("\"ret\":0")) {
 					Toast.makeText(NewsDetailActivity.this,
-							R.string.share_success, 0).show();
+							R.string.share_success, Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(NewsDetailActivity.this,
-							R.string.share_fail, 0).show();
+							R.string.share_fail, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 
@@ -447,16 +447,16 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 
 				if (strResult.contains("\"ret\":0")) {
 					Toast.makeText(NewsDetailActivity.this,
-							R.string.comment_success, 0).show();
+							R.string.comment_success, Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(NewsDetailActivity.this,
-							R.string.comment_fail, 0).show();
+							R.string.comment_fail, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 
 				e.printStackTrace();
 				Toast.makeText(NewsDetailActivity.this,
-						R.string.comment_fail, 0).show();
+						R.string.comment_fail, Toast.LENGTH_SHORT).show();
 			}
 			Looper.myLooper().quitSafely();
 			Looper.loop();// 调用该方法才执行 message
@@ -667,9 +667,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 			new Thread(dcTasks).start();
 			progressBar.setVisibility(View.VISIBLE);
 		} else {
-			// A Toast duration of 1 is LENGTH_LONG and 0 is LENGTH_SHORT, as used throughout this
-			// class.
-			Toast.makeText(NewsDetailActivity.this, R.string.setNetwork, 1)
+			Toast.makeText(NewsDetailActivity.this, R.string.setNetwork, Toast.LENGTH_LONG)
 					.show();
 		}
 
@@ -878,7 +876,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 					if (TextUtils.isEmpty(NetWork
 							.getAuthCode(NewsDetailActivity.this)))
 						Toast.makeText(NewsDetailActivity.this,
-								R.string.please_login, 0).show();
+								R.string.please_login, Toast.LENGTH_SHORT).show();
 					else {
 						progressDialog2.show();
 						new Thread(shareTasks).start();
@@ -951,7 +949,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 				@Override
 				public void onClick(View v) {
 					if (!api.isWXAppInstalled()) {
-						Toast.makeText(NewsDetailActivity.this, R.string.weixinsdk_demo_toast_uninstall_client, 1)
+						Toast.makeText(NewsDetailActivity.this, R.string.weixinsdk_demo_toast_uninstall_client, Toast.LENGTH_LONG)
 								.show();
 					} else {
 						WXWebpageObject webpage = new WXWebpageObject();
@@ -984,7 +982,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 				@Override
 				public void onClick(View v) {
 					if (!api.isWXAppInstalled()) {
-						Toast.makeText(NewsDetailActivity.this, R.string.weixinsdk_demo_toast_uninstall_client, 1)
+						Toast.makeText(NewsDetailActivity.this, R.string.weixinsdk_demo_toast_uninstall_client, Toast.LENGTH_LONG)
 								.show();
 					} else {
 
@@ -1051,7 +1049,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 		// passes.
 		if (TextUtils.isEmpty(NetWork.getAuthCode(NewsDetailActivity.this)))
 			Toast.makeText(NewsDetailActivity.this, R.string.login_to_comment,
-					0).show();
+					Toast.LENGTH_SHORT).show();
 		else {
 			if (edit_comment == null) {
 				edit_comment = getLayoutInflater().inflate(
@@ -1115,7 +1113,7 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 
 						} else {
 							Toast.makeText(NewsDetailActivity.this,
-									R.string.comment_null, 0).show();
+									R.string.comment_null, Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -1254,9 +1252,8 @@ public class NewsDetailActivity extends Activity implements OnGestureListener,
 	private String getWifiState() {
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 
-		// State 3 is WifiManager.WIFI_STATE_ENABLED. Every other state, including no network, is
-		// reported as "EDGE".
-		if (null != wifiManager && wifiManager.getWifiState() == 3) {
+		// Every other state, including no network, is reported as "EDGE".
+		if (null != wifiManager && wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 			return "WIFI";
 		} else {
 			return "EDGE";

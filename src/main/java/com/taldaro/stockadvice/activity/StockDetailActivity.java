@@ -217,13 +217,13 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 				// Success is judged by the substring "\"ret\":0" appearing anywhere in the
 				// response text; anything else, including an exception, shows the failure toast.
 				if (strResult.contains("\"ret\":0")) {
-					Toast.makeText(StockDetailActivity.this, R.string.comment_success, 0).show();
+					Toast.makeText(StockDetailActivity.this, R.string.comment_success, Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(StockDetailActivity.this, R.string.comment_fail, 0).show();
+					Toast.makeText(StockDetailActivity.this, R.string.comment_fail, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(StockDetailActivity.this, R.string.comment_fail, 0).show();
+				Toast.makeText(StockDetailActivity.this, R.string.comment_fail, Toast.LENGTH_SHORT).show();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -256,9 +256,9 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 				url = "http://cy.portal.example/portal_api.php?mod=topic&code=add";
 				String strResult = NetWork.getData(StockDetailActivity.this, url, params);
 				if (strResult.contains("\"ret\":0")) {
-					Toast.makeText(StockDetailActivity.this, R.string.share_success, 0).show();
+					Toast.makeText(StockDetailActivity.this, R.string.share_success, Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(StockDetailActivity.this, R.string.share_fail, 0).show();
+					Toast.makeText(StockDetailActivity.this, R.string.share_fail, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -303,7 +303,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 		if (isFav != isChangeFav) {
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.STOCK_REFRESH");
-			intent.putExtra("change", 10);
+			intent.putExtra("change", TabStockActivity.REFRESHCODE);
 			sendBroadcast(intent);
 		}
 	}
@@ -566,7 +566,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 				sqlService.saveRecentStock(bean);
 			} catch (SQLException e) {
 				e.printStackTrace();
-				Toast.makeText(this, "保存常用股票失败", 0).show();
+				Toast.makeText(this, "保存常用股票失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1255,7 +1255,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 
 	private void showStockAlert() {
 		if (TextUtils.isEmpty(NetWork.getAuthCode(this))) {
-			Toast.makeText(this, R.string.cy_login_hint, 0).show();
+			Toast.makeText(this, R.string.cy_login_hint, Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(this, StockAlertActivity.class);
 			Bundle bundle = new Bundle();
@@ -1268,7 +1268,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 
 	private void showStock4CY() {
 		if (TextUtils.isEmpty(NetWork.getAuthCode(this))) {
-			Toast.makeText(this, R.string.cy_login_hint, 0).show();
+			Toast.makeText(this, R.string.cy_login_hint, Toast.LENGTH_SHORT).show();
 		} else {
 			new Thread(shareTasks).start();
 		}
@@ -1456,7 +1456,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 		String authCode = NetWork.getAuthCode(StockDetailActivity.this);
 		// Replying needs a logged-in user. Without an auth code only a hint is shown.
 		if (TextUtils.isEmpty(authCode)) {
-			Toast.makeText(StockDetailActivity.this, R.string.login_to_comment, 0).show();
+			Toast.makeText(StockDetailActivity.this, R.string.login_to_comment, Toast.LENGTH_SHORT).show();
 		} else {
 			// The editor popup and its listeners are created once and reused for every reply;
 			// et_comment keeps its text between openings until cancelled.
@@ -1506,7 +1506,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 								pw_reply.dismiss();
 							}
 						} else {
-							Toast.makeText(StockDetailActivity.this, R.string.comment_null, 0).show();
+							Toast.makeText(StockDetailActivity.this, R.string.comment_null, Toast.LENGTH_SHORT).show();
 						}
 
 					}

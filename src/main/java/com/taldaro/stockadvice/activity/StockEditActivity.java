@@ -507,7 +507,7 @@ public class StockEditActivity extends Activity implements GestureDetector.OnGes
 
 			Intent intent = new Intent();
 			intent.setAction("android.intent.action.STOCK_REFRESH");
-			int intvalue = 12;
+			int intvalue = TabStockActivity.SORTCODE;
 			intent.putExtra("change", intvalue);
 			sendBroadcast(intent);
 			Log.i("editStock", "sendBroadcast");

@@ -75,6 +75,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -823,7 +824,7 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 			rpc.addProperty("in7", "0");
 			rpc.addProperty("in8", "");
 
-			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 			envelope.bodyOut = rpc;
 			envelope.dotNet = true;
 			envelope.setOutputSoapObject(rpc);
@@ -955,7 +956,7 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 				rpc.addProperty("in3", PAGE_NUM + "");
 				rpc.addProperty("in4", "1");
 
-				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = rpc;
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(rpc);

@@ -71,7 +71,7 @@ public class TextSizeActivity extends Activity implements GestureDetector.OnGest
 		// writes synchronously.
 		if(size!=23)
 		{
-		SharedPreferences sp=getSharedPreferences("com.taldaro.stockadvice", 0);
+		SharedPreferences sp=getSharedPreferences("com.taldaro.stockadvice", MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putInt("textsize", 23);
 		editor.commit();
@@ -85,7 +85,7 @@ public class TextSizeActivity extends Activity implements GestureDetector.OnGest
 	{
 		if(size!=20)
 		{
-		SharedPreferences sp=getSharedPreferences("com.taldaro.stockadvice", 0);
+		SharedPreferences sp=getSharedPreferences("com.taldaro.stockadvice", MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putInt("textsize", 20);
 		editor.commit();
@@ -99,7 +99,7 @@ public class TextSizeActivity extends Activity implements GestureDetector.OnGest
 	{
 		if(size!=17)
 		{
-		SharedPreferences sp=getSharedPreferences("com.taldaro.stockadvice", 0);
+		SharedPreferences sp=getSharedPreferences("com.taldaro.stockadvice", MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putInt("textsize", 17);
 		editor.commit();

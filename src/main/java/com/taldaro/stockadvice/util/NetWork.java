@@ -329,17 +329,17 @@ public class NetWork {
 	}
 	
 	public static boolean red_rise(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(USERSP,0);
+		SharedPreferences settings = context.getSharedPreferences(USERSP,Context.MODE_PRIVATE);
 		return settings.getBoolean(REDRISE, true);
 	}
 	
 	public static int refresh(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(USERSP,0);
+		SharedPreferences settings = context.getSharedPreferences(USERSP,Context.MODE_PRIVATE);
 		return settings.getInt(REFRESH, 0);
 	}
 	
 	public static int textsize(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(USERSP,0);
+		SharedPreferences settings = context.getSharedPreferences(USERSP,Context.MODE_PRIVATE);
 		return settings.getInt(TEXTSIZE, 20);
 	}
 	
@@ -356,7 +356,7 @@ public class NetWork {
 			isLogin = jobject.getInt("ret") == 0;
 			
 			if (isLogin) {
-				SharedPreferences settings = context.getSharedPreferences(USERSP, 0);
+				SharedPreferences settings = context.getSharedPreferences(USERSP, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				JSONObject data = jobject.getJSONObject("data");
 				editor.putInt(USERID, data.getInt("uid"));
@@ -377,7 +377,7 @@ public class NetWork {
 	// 用已保存的賬號重新登錄，只更新authcode
 	public static void cy_login(Context context) {
 		boolean isLogin = false;
-		SharedPreferences settings = context.getSharedPreferences(USERSP,0);
+		SharedPreferences settings = context.getSharedPreferences(USERSP,Context.MODE_PRIVATE);
 		String username = settings.getString(NICKNAME, "");
 		String  password = settings.getString(USERPASSWORD, "");
 		try{

@@ -30,18 +30,18 @@ public class TabButtonView extends RelativeLayout {
 		this.context = context;
 		
 		tv_title = new TextView(context);
-		// The id lets the icon be placed LEFT_OF the title. -1 is RelativeLayout.TRUE.
+		// The id lets the icon be placed LEFT_OF the title.
 		tv_title.setId(1);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The title is centred independently, so showing or hiding the icon never shifts it.
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);//将文字居中
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);//将文字居中
 		addView(tv_title,lp);
 		
 		iv_icon = new ImageView(context);
 		RelativeLayout.LayoutParams iv_lp = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		iv_lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		iv_lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		iv_lp.addRule(RelativeLayout.LEFT_OF, 1);
 		iv_icon.setPadding(0, 0,8, 0);
 		iv_icon.setImageResource(R.drawable.icon_begin);
