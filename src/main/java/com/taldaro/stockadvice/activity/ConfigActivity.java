@@ -66,8 +66,7 @@ public class ConfigActivity extends Activity {
 					app_new_icon.setVisibility(View.VISIBLE);
 					app2.setVisibility(View.VISIBLE);
 					// For example, a version of "2.1" is shown as "2.1版".
-					app_version_code.setText(new StringBuilder(String.valueOf(versioninfo[1]))
-							.append("版").toString());
+					app_version_code.setText(versioninfo[1] + "版");
 					isNeedUp = true;
 				} else {
 					isNeedUp = false;
@@ -89,8 +88,7 @@ public class ConfigActivity extends Activity {
 						"com.taldaro.stockadvice.activity", 0);
 				// This sends the integer versionCode as text (12 becomes "12"), not the version
 				// name.
-				String nowversionName = new StringBuilder(String
-						.valueOf(pi.versionCode)).toString();
+				String nowversionName = String.valueOf(pi.versionCode);
 				if (TextUtils.isEmpty(nowversionName)) {
 					nowversionName = "0";
 				}

@@ -98,7 +98,7 @@ public class RankActivity extends Activity implements OnRefreshListener {
 					// index header, so it sits below it. Later refreshes only swap the grid
 					// adapter.
 					if (null == mGridView) {
-						View header_ah = (View) getLayoutInflater().inflate(R.layout.header_ah, null);
+						View header_ah = getLayoutInflater().inflate(R.layout.header_ah, null);
 						mGridView = (MyGridView) header_ah.findViewById(R.id.mGridView);
 						mGridView.setEnabled(false);
 						lv_home2.addHeaderView(header_ah);
@@ -469,7 +469,7 @@ public class RankActivity extends Activity implements OnRefreshListener {
 		}
 		// 在第三行，如果要增加一列透明的，防止最后一列太宽
 		if (header_index3.getChildCount() == 2) {
-			View v = (View) getLayoutInflater().inflate(R.layout.header_index_item, null);
+			View v = getLayoutInflater().inflate(R.layout.header_index_item, null);
 			v.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 0.5f));
 			v.setVisibility(View.INVISIBLE);
 			header_index3.addView(v, 1);

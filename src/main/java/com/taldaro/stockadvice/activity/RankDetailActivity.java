@@ -789,11 +789,11 @@ public class RankDetailActivity extends Activity implements
 					}
 
 				};
-				String str = " gnzfb , zfb , dfb , hslb , zhenfb , lxsz , cjtz ";
+				String hs = " gnzfb , zfb , dfb , hslb , zhenfb , lxsz , cjtz ";
 				// A type turns on row clicks when it occurs as text inside this string, which
 				// covers the seven hszdfmore ranking types; other types leave the cells without a
 				// click listener.
-				if (str.contains(type)) {
+				if (hs.contains(type)) {
 					holder.tv_stock_name.setOnClickListener(click);
 					holder.tv_stock_code.setOnClickListener(click);
 					holder.tv_stock_price.setOnClickListener(click);

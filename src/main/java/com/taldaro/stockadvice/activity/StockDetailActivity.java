@@ -334,7 +334,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 
 		// 获取传递过来的参数
 		Intent intent = getIntent();
-		Bundle bundle = (Bundle) intent.getExtras();
+		Bundle bundle = intent.getExtras();
 		// The activity requires a PriceBean in the intent extras under PRICE_BEAN; later calls
 		// dereference it without checks.
 		priceBean = (PriceBean) bundle.get(PRICE_BEAN);
@@ -523,8 +523,8 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 		ImageView iv_alert = (ImageView) view.findViewById(R.id.iv_add_stock_alert);
 		// The alert entry needs a logged-in user, i.e. a non-empty auth code; showStockAlert
 		// checks the same condition.
-		boolean bool = TextUtils.isEmpty(NetWork.getAuthCode(this));
-		iv_alert.setVisibility(bool ? View.GONE : View.VISIBLE);
+		boolean notLoggedIn = TextUtils.isEmpty(NetWork.getAuthCode(this));
+		iv_alert.setVisibility(notLoggedIn ? View.GONE : View.VISIBLE);
 		ImageView iv_share = (ImageView) view.findViewById(R.id.iv_share_stock);
 		ImageView iv_add = (ImageView) view.findViewById(R.id.iv_add_stock);
 		// Add and remove are mutually exclusive and follow the current favourite state.
@@ -540,7 +540,6 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 		iv_add.setOnClickListener(myListener);
 		iv_del.setOnClickListener(myListener);
 
-		pw_stock = null;
 		// A new popup is built on every call, so the visibility settings above always reflect the
 		// current state.
 		pw_stock = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -897,7 +896,7 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 			// The average price and time label come from the last point of the time-share list;
 			// with no points both show their defaults.
 			if ((timeShareBean.getList() != null) && timeShareBean.getList().size() > 0) {
-				bean = (TimePointBean) timeShareBean.getList().get(timeShareBean.getList().size() - 1);
+				bean = timeShareBean.getList().get(timeShareBean.getList().size() - 1);
 			}
 			tv_avg_price.setText(getFormatString(String.valueOf((bean == null ? "" : bean.getAvgPrice())),
 					"0.00"));
@@ -1028,7 +1027,6 @@ public class StockDetailActivity extends Activity implements OnGestureListener, 
 			mListFooter = null;
 		}
 		// The banner is hidden first and shown again only for announcements (1) and comments (3).
-		tuijian_app = null;
 		tuijian_app = findViewById(R.id.tuijian_app);
 		tuijian_app.setVisibility(View.GONE);
 		// 根据需要加载的数据类型来新建不同的adapter

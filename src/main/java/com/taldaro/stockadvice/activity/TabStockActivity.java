@@ -1074,7 +1074,7 @@ public class TabStockActivity extends Activity implements OnClickListener, OnRef
 					f = NetWork.String2Float(bean.getLowPrice());
 				// A stock counts as suspended when its low price is missing, 0, or 99999 and
 				// above. The adapter uses the same test to draw "-----".
-				if(f == 0 || f >= (float) 99999 ) {
+				if(f == 0 || f >= 99999 ) {
 					tmpList.add(bean);
 				}
 			}

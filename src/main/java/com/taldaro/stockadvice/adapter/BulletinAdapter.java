@@ -120,7 +120,7 @@ public class BulletinAdapter<T> extends BaseAdapter {
 					holder.tv_title = (TextView) v.findViewById(R.id.tv_title);
 					holder.tv_abstract = (TextView) v
 							.findViewById(R.id.tv_abstract);
-					holder.ll_reply = (View) v.findViewById(R.id.ll_reply);
+					holder.ll_reply = v.findViewById(R.id.ll_reply);
 					holder.tv_reply = (TextView) v.findViewById(R.id.tv_reply);
 					holder.tv_reply_icon = (ImageView) v
 							.findViewById(R.id.tv_reply_icon);
@@ -193,12 +193,12 @@ public class BulletinAdapter<T> extends BaseAdapter {
 						// ZhuantiActivity. The bean itself is mutated before it is passed on.
 						if(bulletinType==-2 && "84".equals(bean.getWeightString())){
 							Intent intent = new Intent(context, ZhuantiActivity.class);
-					    	intent.putExtra("bulletin", (BulletinBean)bean);
+					    	intent.putExtra("bulletin", bean);
 					    	context.startActivity(intent);
 						}else{
 							Intent intent = new Intent(context, NewsDetailActivity.class);
 							bean.setBulletinType(bulletinType);
-					    	intent.putExtra("bulletin", (BulletinBean)bean);
+					    	intent.putExtra("bulletin", bean);
 					    	// The value comes from setType and is "" until that is called.
 					    	intent.putExtra("type", type);
 					    	context.startActivity(intent);

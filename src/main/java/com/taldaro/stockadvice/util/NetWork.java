@@ -235,9 +235,8 @@ public class NetWork {
 	
 	// 賬號登錄成功後獲得的authcode，後續所有訪問都需要帶上
 	public static String getAuthCode(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(USERSP,0);
-		String auth = settings.getString(AUTHCODE, "");
-		return auth;
+		SharedPreferences settings = context.getSharedPreferences(USERSP,Context.MODE_PRIVATE);
+		return settings.getString(AUTHCODE, "");
 	}
 	
 	/**
@@ -300,25 +299,22 @@ public class NetWork {
 	
 	// 賬號登錄成功後獲得的用戶昵稱
 	public static String getUSERNAME(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(USERSP,0);
-		String name = settings.getString(NICKNAME, "");
-		return name;
+		SharedPreferences settings = context.getSharedPreferences(USERSP,Context.MODE_PRIVATE);
+		return settings.getString(NICKNAME, "");
 	}
 	// 賬號登錄成功後保存的密碼
 	public static String getPASSWORD(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(USERSP,0);
-		String name = settings.getString(USERPASSWORD, "");
-		return name;
+		SharedPreferences settings = context.getSharedPreferences(USERSP,Context.MODE_PRIVATE);
+		return settings.getString(USERPASSWORD, "");
 	}
 	// 賬號登錄成功後獲得的用戶頭像
 	public static String getUSERFACE(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(USERSP,0);
-		String name = settings.getString(FACE, "");
-		return name;
+		SharedPreferences settings = context.getSharedPreferences(USERSP,Context.MODE_PRIVATE);
+		return settings.getString(FACE, "");
 	}
 	
 	public static void cy_empty(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(USERSP,0);
+		SharedPreferences settings = context.getSharedPreferences(USERSP,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(USERID, 0);
 		editor.putString(NICKNAME, "");
@@ -455,7 +451,6 @@ public class NetWork {
 		// 获取摘要器 MessageDigest
 		StringBuffer buf = null;
 		try {
-			buf = null;
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
 			// 通过摘要器对字符串的二进制字节数组进行hash计算
 			md5.update(plainText.getBytes());

@@ -374,7 +374,7 @@ public class PullSTCNService {
 			JSONArray result_jsonArray = jsonObj.getJSONArray("result");
 			for (int j = 0; j < result_jsonArray.length(); j++) {
 
-				JSONArray ahJsonObj = (JSONArray) result_jsonArray.optJSONArray(j);
+				JSONArray ahJsonObj = result_jsonArray.optJSONArray(j);
 				PriceBean ahBean = new PriceBean();
 				ahBean.setCode(ahJsonObj.optString(0));
 				ahBean.setName(ahJsonObj.optString(1));
@@ -496,7 +496,7 @@ public class PullSTCNService {
 			JSONObject jsonObj = (JSONObject) jsonParser.nextValue();
 			JSONArray result_jsonArray = jsonObj.getJSONArray("result");
 			for (int j = 0; j < result_jsonArray.length(); j++) {
-				JSONArray resultJsonObj = (JSONArray) result_jsonArray.optJSONArray(j);
+				JSONArray resultJsonObj = result_jsonArray.optJSONArray(j);
 				PriceBean ahBean = new PriceBean();
 				ahBean.setCode(resultJsonObj.optString(0));
 				ahBean.setName(resultJsonObj.optString(1));
@@ -520,7 +520,7 @@ public class PullSTCNService {
 			JSONArray jsonArray = new JSONArray(usStr);
 			JSONArray result_jsonArray = jsonArray.getJSONArray(0);
 			for (int j = 0; j < result_jsonArray.length(); j++) {
-				JSONArray resultJsonObj = (JSONArray) result_jsonArray.optJSONArray(j);
+				JSONArray resultJsonObj = result_jsonArray.optJSONArray(j);
 				PriceBean ahBean = new PriceBean();
 				ahBean.setCode(resultJsonObj.optString(0));
 				ahBean.setName(resultJsonObj.optString(1));
@@ -1009,7 +1009,7 @@ public class PullSTCNService {
 				JSONObject tpJson = (JSONObject) tpArray.opt(j);
 				TimePointBean timePointBean = new TimePointBean();
 				timePointBean.setNewPrice(tpJson.getDouble("newPrice"));
-				double singleMinuteVolume = (double) tpJson
+				double singleMinuteVolume = tpJson
 						.getDouble("turnoverVolumeMinute") / 100;
 				if (singleMinuteVolume > highVolume)
 					highVolume = singleMinuteVolume;
