@@ -167,19 +167,19 @@ public class InfoSqlService
         return secuCode;
     }
 
-    public String checkFutureExist(String SecuCode)
+    public String checkFutureExist(String secuCode)
     {
         SQLiteDatabase db = dbOpenHelper.getReadableDatabase();
-        String secuCode = "";
+        String exists = "";
 
         try
         {
             Cursor cursor = db.rawQuery("select 1 from futuresList where secuCode=?", new String[]
-            { SecuCode });
+            { secuCode });
             // Returns "1" when secuCode exists and "" otherwise.
             if (cursor.moveToNext())
             {
-                secuCode = cursor.getString(0);
+                exists = cursor.getString(0);
             }
             cursor.close();
         }
@@ -188,7 +188,7 @@ public class InfoSqlService
             e.printStackTrace();
         }
         db.close();
-        return secuCode;
+        return exists;
     }
 
     public void saveFutures(FuturesVarietiesBean bean) throws SQLException

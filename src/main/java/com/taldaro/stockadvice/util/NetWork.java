@@ -692,9 +692,9 @@ public class NetWork {
 		} else {
 			StringBuilder seq = new StringBuilder("{");
 			for (int i = 0; i < NetWork.MYSTOCKS.size(); i++) {
-				String seqNum = NetWork.MYSTOCKS.get(i).getFullId();
+				String fullId = NetWork.MYSTOCKS.get(i).getFullId();
 				// "SH000001":1
-				seq.append("\"").append(seqNum).append("\":").append(i + 1);
+				seq.append("\"").append(fullId).append("\":").append(i + 1);
 				if (i < NetWork.MYSTOCKS.size() - 1) {
 					seq.append(",");
 				}
