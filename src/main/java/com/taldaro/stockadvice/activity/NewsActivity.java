@@ -68,7 +68,6 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 	private BulletinAdapter bAdapter1, bAdapter2, bAdapter3, bAdapter4, bAdapter5;
 	private List<BulletinBean> list1a, list1b, list2, list3, list4;
 	private List<CyKnowAskBean> list5;
-	private SoapSerializationEnvelope envelope;
 	
 	private ViewFlipper vf;
 	private View mListFooter1, mListFooter2, mListFooter3, mListFooter4, mListFooter5, header_handpick;
@@ -292,6 +291,7 @@ public class NewsActivity extends Activity implements PullDownListView.OnRefresh
 	//下拉获得数据
 	@Override
 	public void onRefresh() {
+		SoapSerializationEnvelope envelope;
 		if(NetWork.checkActiveNetwork(this)){
 			switch(select){
 			case 0:

@@ -70,7 +70,6 @@ public class RankActivity extends Activity implements OnRefreshListener {
 	private LinearLayout header_index1, header_index2, header_index3;
 
 	private int select = 0;// select==0,1,2,3 分别代表沪深,港股,美股,资金流动
-	private SoapSerializationEnvelope envelope;
 
 	private RefreshReceiver receiver;
 
@@ -165,8 +164,7 @@ public class RankActivity extends Activity implements OnRefreshListener {
 				// 生成调用WebService方法的SOAP请求信息,并指定SOAP的版本
 				SoapObject rpc = new SoapObject("http://stockDetail.service.quotes.example", "zhishuData");
 				rpc.addProperty("in0", "");
-				// This envelope is local, so the index request never shares the envelope field
-				// that zdTasks uses.
+				// This envelope is the index request's own, apart from the one zdTasks is given.
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.bodyOut = rpc;
 				envelope.dotNet = true; // 设置是调用的.NET的 WebService
@@ -481,6 +479,7 @@ public class RankActivity extends Activity implements OnRefreshListener {
 
 	@Override
 	public void onRefresh() {
+		SoapSerializationEnvelope envelope;
 		if (NetWork.checkActiveNetwork(this)) {
 			// The index headers are fetched on every refresh, whichever tab is active.
 			new Thread(indexTasks).start();
