@@ -343,11 +343,7 @@ public class NetWork {
 		boolean isLogin = false;
 		try{
 			String phoneTokenCode = getIMIE(context);
-			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-			pairs.add(new BasicNameValuePair("username", username));
-			pairs.add(new BasicNameValuePair("password", password));
-			pairs.add(new BasicNameValuePair("phoneTokenCode", phoneTokenCode));
-			String result = getData(context, CY_HOST+"?mod=login&code=login&appType=1&phoneType=ANDROID", pairs);
+			String result = getData(context, CY_HOST+"?mod=login&code=login&appType=1&phoneType=ANDROID", loginForm(username, password, phoneTokenCode));
 			JSONObject jobject = new JSONObject(result);
 			isLogin = jobject.getInt("ret") == 0;
 			
@@ -378,11 +374,7 @@ public class NetWork {
 		String  password = settings.getString(USERPASSWORD, "");
 		try{
 			String phoneTokenCode = getIMIE(context);
-			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-			pairs.add(new BasicNameValuePair("username", username));
-			pairs.add(new BasicNameValuePair("password", password));
-			pairs.add(new BasicNameValuePair("phoneTokenCode", phoneTokenCode));
-			String result = getData(context, CY_HOST+"?mod=login&code=login&appType=1&phoneType=ANDROID", pairs);
+			String result = getData(context, CY_HOST+"?mod=login&code=login&appType=1&phoneType=ANDROID", loginForm(username, password, phoneTokenCode));
 			JSONObject jobject = new JSONObject(result);
 			isLogin = jobject.getInt("ret") == 0;
 			
@@ -439,6 +431,15 @@ public class NetWork {
 	private static String getIMIE(Context context) {
 		TelephonyManager telephonyManager =(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		return telephonyManager.getDeviceId();
+	}
+	
+	/** The sign-in form: user name, password and device id, sent in the POST body. */
+	public static List<NameValuePair> loginForm(String username, String password, String phoneTokenCode) {
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		pairs.add(new BasicNameValuePair("username", username));
+		pairs.add(new BasicNameValuePair("password", password));
+		pairs.add(new BasicNameValuePair("phoneTokenCode", phoneTokenCode));
+		return pairs;
 	}
 	
 	/**

@@ -1154,11 +1154,8 @@ public class PullSTCNService {
 					if (parentBean.getRet() == 23) {// authcode失效，重新登录，获取新的authcode
 						TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 						String phoneTokenCode = telephonyManager.getDeviceId();// 获取标识码
-						List<NameValuePair> login_params = new ArrayList<NameValuePair>();
-						login_params.add(new BasicNameValuePair("username", NetWork.getUSERNAME(context)));
-						login_params.add(new BasicNameValuePair("password", NetWork.getPASSWORD(context)));
-						login_params.add(new BasicNameValuePair("phoneTokenCode", phoneTokenCode));
-						String login_result = getData(context, API + LOGIN + "&phoneType=ANDROID", login_params);
+						String login_result = getData(context, API + LOGIN + "&phoneType=ANDROID",
+								NetWork.loginForm(NetWork.getUSERNAME(context), NetWork.getPASSWORD(context), phoneTokenCode));
 						LoginBean loginBean = login(login_result);
 						if (loginBean.getRet() == 0) {
 							SharedPreferences settings = context.getSharedPreferences(NetWork.USERSP, Context.MODE_PRIVATE);
@@ -1236,11 +1233,8 @@ public class PullSTCNService {
 			 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
 			 String phoneTokenCode = telephonyManager.getDeviceId();
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("username", NetWork.getUSERNAME(context)));
-			params.add(new BasicNameValuePair("password", NetWork.getPASSWORD(context)));
-			params.add(new BasicNameValuePair("phoneTokenCode", phoneTokenCode));
-			String result = getData(context, API + LOGIN + "&phoneType=ANDROID", params);
+			String result = getData(context, API + LOGIN + "&phoneType=ANDROID",
+					NetWork.loginForm(NetWork.getUSERNAME(context), NetWork.getPASSWORD(context), phoneTokenCode));
 			JSONObject root = new JSONObject(result);
 			boolean sucess = root.getInt("ret") == 0 ? true : false;
 			if (sucess) {
